@@ -6,7 +6,7 @@ public final class GameMIDlet extends MIDlet {
     public static MIDlet instance = null;
     private boolean started;
     static String gameUrl = "http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
-    private Scene screen;
+    private Object screen;
 
     /**
      * canvas is always assigned in the constructor through startGame, so it is non-null whenever

@@ -1003,10 +1003,10 @@ public final class GameScreen extends Canvas implements Runnable {
             // current frame of its blast animation.
             for (byte dir = 0; dir < 4; dir++) {
                 try {
-                    blastLeft = this.playerLayer.hitBoxes[bomb.blastStates[dir][0]][0] + bomb.col * 24;
-                    blastTop = this.playerLayer.hitBoxes[bomb.blastStates[dir][0]][1] + bomb.row * 24;
-                    blastRight = this.playerLayer.hitBoxes[bomb.blastStates[dir][0]][2] + bomb.col * 24;
-                    blastBottom = this.playerLayer.hitBoxes[bomb.blastStates[dir][0]][3] + bomb.row * 24;
+                    blastLeft = this.playerLayer.leftBoxes[bomb.blastStates[dir][0]][0] + bomb.col * 24;
+                    blastTop = this.playerLayer.leftBoxes[bomb.blastStates[dir][0]][1] + bomb.row * 24;
+                    blastRight = this.playerLayer.leftBoxes[bomb.blastStates[dir][0]][2] + bomb.col * 24;
+                    blastBottom = this.playerLayer.leftBoxes[bomb.blastStates[dir][0]][3] + bomb.row * 24;
                 } catch (Exception tempException) {
                     tempException.printStackTrace();
                 }
@@ -1368,7 +1368,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     Utility.drawMessage(wrappedLines, tipText, 10, 30, screenWidth - 20, screenHeight - 20 - 30, 4303615);
                     temporaryLoadingAnimation.runnerSprite.paint(currentGraphics, temporaryLoadingAnimation.runner.posX % screenWidth, temporaryLoadingAnimation.runner.posY, temporaryLoadingAnimation.runner.animState[0]);
                     temporaryLoadingAnimation.runnerSprite.update(temporaryLoadingAnimation.runner.animState);
-                    temporaryLoadingAnimation.runner.posX += temporaryLoadingAnimation.scrollSpeed;
+                    temporaryLoadingAnimation.runner.posX += temporaryLoadingAnimation.speed;
                     return;
                 }
                 case 12: {
@@ -1399,6 +1399,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 case 15:
                     currentGraphics.setColor(0);
                     currentGraphics.fillRect(0, 0, screenWidth, screenHeight);
+                    currentGraphics.setColor(Utility.textColor);
+                    currentGraphics.setFont(Utility.defaultFont);
+                    currentGraphics.drawString("是否开启音效？", screenWidth >> 1, screenHeight >> 1, 17);
+                    drawSoftKeyLabels("是", "否", true);
                     return;
                 case 17:
                     currentGraphics.setColor(0);
@@ -1893,7 +1897,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // A new game erases the record store, then reloads, so the tables
                                 // and progress reset to whatever loadStore reads from the empty
                                 // store.
-                                hiScoreStore.clearStore();
+                                hiScoreStore.deleteStore();
                                 screen.totalScore = 0;
                                 screen.loadHiScores();
                                 gameInstance.mainMenu = new StageSelectScreen(currentGraphics, screenWidth, screenHeight, gameInstance);
@@ -1903,7 +1907,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                             case 4:
                             case 5:
-                                new PortalThread(this).start();
+                                new UrlOpenThread(this).start();
                                 break;
                             default:
                                 break;
@@ -2863,13 +2867,13 @@ public final class GameScreen extends Canvas implements Runnable {
         wrappedLines = null;
         temporaryLoadingAnimation.tipIndex = (byte) Utility.getRandom(0, StringTables.primaryTexts.length - 1);
         temporaryLoadingAnimation.runner.posY = screenHeight - 20;
-        temporaryLoadingAnimation.scrollSpeed = 2;
+        temporaryLoadingAnimation.speed = 2;
         temporaryLoadingAnimation.runner.posX = 10;
         temporaryLoadingAnimation.runner.setFrame(1, 3);
         temporaryLoadingAnimation.runnerSprite.startAnimation(temporaryLoadingAnimation.runner.animIndex, true, temporaryLoadingAnimation.runner.animState, false);
         gameState = 11;
         stageReady = false;
-        temporaryLoadingAnimation.nextState = nextState;
+        temporaryLoadingAnimation.resultCode = nextState;
         temporaryLoadingAnimation.thread = new Thread(temporaryLoadingAnimation);
         temporaryLoadingAnimation.thread.start();
     }

@@ -1,40 +1,41 @@
 import java.util.Stack;
 
 /**
- * Holds one level object's position, animation frame and per-kind fields. Fields are filled by
- * loadState according to the kind byte.
+ * Holds one level object's position, animation frame and per-type fields. Fields are filled by
+ * load according to the type byte.
  */
 public final class LevelState
 {
-    int centerX;
-    int bottomY;
-    int savedX;
-    int savedY;
-    byte frameIndex;
-    byte facing;
-    int moveCounter;
-    int moveLimit;
-    byte stepSize;
+    int posX;
+    int posY;
+    int screenX;
+    int screenY;
+    byte animIndex;
+    byte direction;
+    int velX;
+    int velY;
+    byte baseSpeed;
     byte speed;
-    byte mode;
-    byte flag;
-    byte stepped;
-    int timer;
+    byte blastRange;
+    byte shield;
+    byte bombCapacity;
+    int thinkDelay;
     static int spriteScale = 4;
     static int spriteSizeHint = 4;
-    byte levelNumber;
-    int itemIndex;
+    byte lives;
+    int spriteIndex;
     byte row;
     byte col;
-    byte[] bufferA = new byte[2];
-    byte[] bufferB = new byte[2];
-    int counter;
-    boolean visible = false;
-    int[] slots = 
+    byte[] nextCell = new byte[2];
+    byte[] prevCell = new byte[2];
+    int index;
+    int ownerIndex;
+    boolean animDone = false;
+    int[] animState = 
     {
         -1, -1, -1, 0
     };
-    static byte spawnRate;
+    static byte lastKey;
     static byte lastHit;
     static byte defaultVolume = 3;
     static boolean[] solidTiles = 
@@ -61,17 +62,17 @@ public final class LevelState
         3, 3, 3, 4, 4, 4, 3
     };
     byte phase;
-    boolean paused;
-    byte dir;
+    boolean chasingItem;
     byte state;
-    byte kind;
-    int score;
+    byte slideDirection;
+    byte type;
+    int fuse;
     int[] coinCounts;
     private static byte initialHeight = 30;
     static byte initialDepth = -8;
-    Stack history;
-    byte sub;
-    int[][] grid;
+    Stack path;
+    byte bombsPlaced;
+    int[][] blastStates;
 
     public LevelState()
     {
@@ -81,29 +82,29 @@ public final class LevelState
      * Needs at least 5 bytes, and 6 for kinds 1 to 20, which also read data[5]. Kinds not listed
      * in the switch set only the five header fields and the frame.
      */
-    public final void loadState(byte[] data)
+    public final void load(byte[] data)
     {
-        kind = data[0];
-        dir = data[1];
-        facing = data[2];
+        type = data[0];
+        state = data[1];
+        direction = data[2];
         row = data[3];
         col = data[4];
         phase = 0;
 
-        switch (kind)
+        switch (type)
         {
             case 0:
                 // Centres on a 24-pixel tile. For example, col 3 gives 3*24+12 = 84.
-                centerX = col * 24 + 12;
+                posX = col * 24 + 12;
                 // This is the last pixel row of the tile. For example, row 2 gives 3*24-1 = 71.
-                bottomY = (row + 1) * 24 - 1;
+                posY = (row + 1) * 24 - 1;
                 speed = 1;
-                stepSize = 1;
-                mode = 1;
-                flag = 0;
-                stepped = 1;
-                state = -1;
-                levelNumber = 2;
+                baseSpeed = 1;
+                blastRange = 1;
+                shield = 0;
+                bombCapacity = 1;
+                slideDirection = -1;
+                lives = 2;
                 coinCounts = new int[3];
                 coinCounts[2] = 0;
                 coinCounts[1] = 0;
@@ -113,18 +114,18 @@ public final class LevelState
 
             case 1:
             case 2:
-                sub = 0;
-                paused = false;
-                history = new Stack();
-                levelNumber = data[5];
-                centerX = col * 24 + 12;
-                bottomY = (row + 1) * 24 - 1;
+                bombsPlaced = 0;
+                chasingItem = false;
+                path = new Stack();
+                lives = data[5];
+                posX = col * 24 + 12;
+                posY = (row + 1) * 24 - 1;
                 speed = 1;
-                stepSize = 1;
-                mode = 1;
-                flag = 0;
-                stepped = 1;
-                state = -1;
+                baseSpeed = 1;
+                blastRange = 1;
+                shield = 0;
+                bombCapacity = 1;
+                slideDirection = -1;
                 coinCounts = new int[3];
                 coinCounts[2] = 0;
                 coinCounts[1] = 0;
@@ -148,40 +149,40 @@ public final class LevelState
             case 18:
             case 19:
             case 20:
-                itemIndex = data[5];
+                spriteIndex = data[5];
                 // Items anchor on the tile's left edge rather than its centre, so col 3 gives 72.
-                centerX = col * 24;
-                bottomY = (row + 1) * 24 - 1;
+                posX = col * 24;
+                posY = (row + 1) * 24 - 1;
                 break;
 
-            // Only this kind allocates grid. Other kinds leave it null.
+            // Only this type allocates blastStates. Other kinds leave it null.
             case 35: 
-                score = initialHeight;
-                grid = new int[4][4];
+                fuse = initialHeight;
+                blastStates = new int[4][4];
                 break;
         }
-        // Runs after the switch because setFrame reads stepSize, and kinds 0 to 2 set it here
+        // Runs after the switch because setFrame reads baseSpeed, and kinds 0 to 2 set it here
         // first.
-        setFrame(dir, facing);
+        setFrame(state, direction);
     }
 
     public final void setFrame(int dir, int facing)
     {
-        this.dir = (byte)dir;
-        this.facing = (byte)facing;
+        this.state = (byte)dir;
+        this.direction = (byte)facing;
 
         // Direction 1 with a larger step in phase 0 uses the dedicated frames starting at 28
-        if (dir == 1 && stepSize > 1 && phase == 0)
+        if (dir == 1 && baseSpeed > 1 && phase == 0)
         {
-            frameIndex = (byte)(facing + 28);
+            animIndex = (byte)(facing + 28);
             return;
         }
         else
         {
             // Addition binds tighter than the shift, so this is (dir + phase) * 4, giving four
             // facings per row. For example, dir 2, phase 0 and facing 1 give frame 9.
-            frameIndex = (byte)(dir + phase << 2);
-            frameIndex += facing;
+            animIndex = (byte)(dir + phase << 2);
+            animIndex += facing;
             return;
         }
     }

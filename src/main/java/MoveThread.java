@@ -1,37 +1,37 @@
 final class MoveThread implements Runnable {
-	LevelState position;
-	byte mode;
+	LevelState runner;
+	byte tipIndex;
 	int speed;
 	byte resultCode;
 	private GameScreen game;
-	Sprite sprite;
-	Thread worker;
+	Sprite runnerSprite;
+	Thread thread;
 	private byte[] frames;
 
 	public MoveThread(GameScreen gameScreen) {
 		this.game = gameScreen;
-		this.mode = 0;
+		this.tipIndex = 0;
 		this.resultCode = -1;
 		this.frames = new byte[] { 0, 1, 3, 1, 0 };
-		this.position = new LevelState();
-		this.position.loadState(this.frames);
-		this.position.bottomY = GameScreen.screenHeight - 20;
+		this.runner = new LevelState();
+		this.runner.load(this.frames);
+		this.runner.posY = GameScreen.screenHeight - 20;
 		this.speed = 2;
-		this.sprite = new Sprite(GameScreen.screenWidth,
+		this.runnerSprite = new Sprite(GameScreen.screenWidth,
 				GameScreen.screenHeight);
-		this.sprite.load("hero", 2);
+		this.runnerSprite.load("hero", 2);
 	}
 
 	public void run() {
 		try {
 			// Advances speed pixels every 50 ms (40 per second at speed 2) until the stage is
-			// ready and centerX reaches screenWidth - 10.
+			// ready and posX reaches screenWidth - 10.
 			while (!GameScreen.stageReady
-					|| this.position.centerX < GameScreen.screenWidth - 10) {
-				this.position.centerX += this.speed;
+					|| this.runner.posX < GameScreen.screenWidth - 10) {
+				this.runner.posX += this.speed;
 				Thread.sleep(50L);
 			}
-			this.position.centerX += this.speed;
+			this.runner.posX += this.speed;
 			// From state 11, resultCode is stored in previousState and the game switches to state
 			// 5 instead.
 			if (this.game.previousState == 11) {

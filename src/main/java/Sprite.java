@@ -15,7 +15,7 @@ public final class Sprite
     private byte[] sequenceLengths;
     private byte[][] boxes;
     byte[][] leftBoxes;
-    byte[][] rightBoxes;
+    byte[][] bodyBoxes;
     private Image animSheet;
     private byte animFrames;
     private byte animFrame;
@@ -60,12 +60,12 @@ public final class Sprite
                 break;
             }
             case 2: {
-                rightBoxes = new byte[unsignedShort2][];
+                bodyBoxes = new byte[unsignedShort2][];
                 break;
             }
             case 3: {
                 leftBoxes = new byte[unsignedShort2][];
-                rightBoxes = new byte[unsignedShort2][];
+                bodyBoxes = new byte[unsignedShort2][];
                 break;
             }
             default: {
@@ -83,15 +83,15 @@ public final class Sprite
                     break;
                 }
                 case 2: {
-                    rightBoxes[j] = new byte[4];
-                    dataInputStream.read(rightBoxes[j], 0, 4);
+                    bodyBoxes[j] = new byte[4];
+                    dataInputStream.read(bodyBoxes[j], 0, 4);
                     break;
                 }
                 case 3: {
                     leftBoxes[j] = new byte[4];
                     dataInputStream.read(leftBoxes[j], 0, 4);
-                    rightBoxes[j] = new byte[4];
-                    dataInputStream.read(rightBoxes[j], 0, 4);
+                    bodyBoxes[j] = new byte[4];
+                    dataInputStream.read(bodyBoxes[j], 0, 4);
                     break;
                 }
                 }
@@ -139,11 +139,11 @@ public final class Sprite
         sequenceLengths = null;
         boxes = null;
         leftBoxes = null;
-        rightBoxes = null;
+        bodyBoxes = null;
         System.gc();
     }
 
-    public final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3) {
+    public final void paint(final Graphics graphics, final int n, final int n2, final int n3) {
         final byte[] array = boxes[n3];
         for (int i = 0; i < boxes[n3].length; i += 4) {
             // Each part is 4 bytes: a rectangle index, transform flags, then signed x and y
@@ -198,7 +198,7 @@ public final class Sprite
      * [3]. A step lasts for the duration byte stored after its frame. Returns true when the
      * sequence wraps back to step 0.
      */
-    public final boolean advance(final int[] array) {
+    public final boolean update(final int[] array) {
         boolean b = false;
         ++array[3];
         if (array[3] < sequences[array[1]][(array[2] << 1) + 1]) {
@@ -218,7 +218,7 @@ public final class Sprite
      * A call with the current sequence is ignored unless b forces a restart. This method always
      * returns false.
      */
-    public final boolean setSequence(final int n, final boolean b, final int[] array, final boolean b2) {
+    public final boolean startAnimation(final int n, final boolean b, final int[] array, final boolean b2) {
         if (n == array[1] && !b) {
             return false;
         }
@@ -235,7 +235,7 @@ public final class Sprite
         animDelay = (byte)n2;
     }
 
-    final void tick() {
+    final void advance() {
         ++animTick;
         if (animTick >= animDelay) {
             animTick = 0;
@@ -244,7 +244,7 @@ public final class Sprite
         }
     }
 
-    final void drawAnimation(final Graphics graphics, final int n, final int n2, final int n3) {
+    final void paintCurrent(final Graphics graphics, final int n, final int n2, final int n3) {
         // The sheet is one horizontal strip of equal-width frames. For example, a 200-pixel-wide
         // sheet with 10 frames gives 20-pixel frames.
         final int n4 = animSheet.getWidth() / animFrames;

@@ -104,26 +104,26 @@ public final class StageSelectScreen {
         // 资源加载完成后根据当前选择更新角色位置和动画
         stepHero((byte) 0);
         // Node index is row*4 + column, e.g. row 2, column 1 uses heroPoints[9].
-        GameScreen.gameInstance.resourceLoader.hero.posX = heroPoints[lastY * 4 + lastX][0];
-        GameScreen.gameInstance.resourceLoader.hero.posY = heroPoints[lastY * 4 + lastX][1];
+        GameScreen.gameInstance.resourceLoader.runner.posX = heroPoints[lastY * 4 + lastX][0];
+        GameScreen.gameInstance.resourceLoader.runner.posY = heroPoints[lastY * 4 + lastX][1];
         Utility.printLine("selectstage loadRes completed");
         // NPCs and the hero references are set up only before the intro has run; after that,
         // release() clears them and a later load() does not recreate them.
         if (animTime == 0) {
-            hero = GameScreen.gameInstance.resourceLoader.hero;
-            heroPainter = GameScreen.gameInstance.resourceLoader.heroSprite;
+            hero = GameScreen.gameInstance.resourceLoader.runner;
+            heroPainter = GameScreen.gameInstance.resourceLoader.runnerSprite;
             npc0Painter = new Sprite(width, height);
             npc0Painter.load("npc0", 2);
             npc0 = new LevelState();
-            npc0.loadState(moveSettings);
+            npc0.load(moveSettings);
             npc1Painter = new Sprite(width, height);
             npc1Painter.load("npc1", 2);
             npc1 = new LevelState();
-            npc1.loadState(moveSettings);
+            npc1.load(moveSettings);
             npc2Painter = new Sprite(width, height);
             npc2Painter.load("npc2", 2);
             npc2 = new LevelState();
-            npc2.loadState(moveSettings);
+            npc2.load(moveSettings);
         }
     }
 
@@ -220,8 +220,8 @@ public final class StageSelectScreen {
             GameScreen.currentGraphics.drawRect(x - 33, y - 13, 66, 26);
         }
         // 绘制气球
-        balloon.drawAnimation(graphics, balloonX, balloonY, 3);
-        balloon.tick();
+        balloon.paintCurrent(graphics, balloonX, balloonY, 3);
+        balloon.advance();
         // 绘制英雄角色
         if (moveState == 1 && path != null) {
             // Path movement runs only after buildPath set moveState to 1; a null path (no move
@@ -268,13 +268,13 @@ public final class StageSelectScreen {
                 pathX = path[pathIndex][0];
                 pathY = path[pathIndex][1];
                 // 绘制当前位置
-                if (GameScreen.gameInstance.resourceLoader.hero == null) {
+                if (GameScreen.gameInstance.resourceLoader.runner == null) {
                     System.out.println("***********");
                 }
-                GameScreen.gameInstance.resourceLoader.hero.posX = pathX;
-                GameScreen.gameInstance.resourceLoader.hero.posY = pathY;
-                GameScreen.gameInstance.resourceLoader.heroSprite.drawFrame(graphics, GameScreen.gameInstance.resourceLoader.hero.posX % GameScreen.screenWidth, GameScreen.gameInstance.resourceLoader.hero.posY, GameScreen.gameInstance.resourceLoader.hero.slots[0]);
-                GameScreen.gameInstance.resourceLoader.heroSprite.advance(GameScreen.gameInstance.resourceLoader.hero.slots);
+                GameScreen.gameInstance.resourceLoader.runner.posX = pathX;
+                GameScreen.gameInstance.resourceLoader.runner.posY = pathY;
+                GameScreen.gameInstance.resourceLoader.runnerSprite.paint(graphics, GameScreen.gameInstance.resourceLoader.runner.posX % GameScreen.screenWidth, GameScreen.gameInstance.resourceLoader.runner.posY, GameScreen.gameInstance.resourceLoader.runner.animState[0]);
+                GameScreen.gameInstance.resourceLoader.runnerSprite.update(GameScreen.gameInstance.resourceLoader.runner.animState);
             }
             // moveState 2 marks arrival; the next frame after the intro copies the target into
             // lastX/lastY and returns to idle.
@@ -291,11 +291,11 @@ public final class StageSelectScreen {
                 lastY = yIndex;
                 moveState = 0;
             } else if (moveState == 0) {
-                GameScreen.gameInstance.resourceLoader.hero.posX = heroPoints[lastY * 4 + lastX][0];
-                GameScreen.gameInstance.resourceLoader.hero.posY = heroPoints[lastY * 4 + lastX][1];
+                GameScreen.gameInstance.resourceLoader.runner.posX = heroPoints[lastY * 4 + lastX][0];
+                GameScreen.gameInstance.resourceLoader.runner.posY = heroPoints[lastY * 4 + lastX][1];
                 // 绘制当前位置
-                GameScreen.gameInstance.resourceLoader.heroSprite.drawFrame(graphics, GameScreen.gameInstance.resourceLoader.hero.posX % GameScreen.screenWidth, GameScreen.gameInstance.resourceLoader.hero.posY, GameScreen.gameInstance.resourceLoader.hero.slots[0]);
-                GameScreen.gameInstance.resourceLoader.heroSprite.advance(GameScreen.gameInstance.resourceLoader.hero.slots);
+                GameScreen.gameInstance.resourceLoader.runnerSprite.paint(graphics, GameScreen.gameInstance.resourceLoader.runner.posX % GameScreen.screenWidth, GameScreen.gameInstance.resourceLoader.runner.posY, GameScreen.gameInstance.resourceLoader.runner.animState[0]);
+                GameScreen.gameInstance.resourceLoader.runnerSprite.update(GameScreen.gameInstance.resourceLoader.runner.animState);
             }
             GameScreen.drawSoftKeys("确定", "返回");
             return;
@@ -411,8 +411,8 @@ public final class StageSelectScreen {
     }
 
     private static void stepHero(byte direction) {
-        GameScreen.gameInstance.resourceLoader.hero.setFrame(1, direction);
-        GameScreen.gameInstance.resourceLoader.heroSprite.setSequence(GameScreen.gameInstance.resourceLoader.hero.frameIndex, true, GameScreen.gameInstance.resourceLoader.hero.slots, false);
+        GameScreen.gameInstance.resourceLoader.runner.setFrame(1, direction);
+        GameScreen.gameInstance.resourceLoader.runnerSprite.startAnimation(GameScreen.gameInstance.resourceLoader.runner.animIndex, true, GameScreen.gameInstance.resourceLoader.runner.animState, false);
     }
 
     /**
@@ -496,7 +496,7 @@ public final class StageSelectScreen {
             case 7:
             case 11:
             case 35:
-                GameScreen.gameInstance.aboutScreen.init();
+                GameScreen.gameInstance.aboutScreen.loadImages();
                 GameScreen.gameState = 4;
                 break;
 
@@ -585,13 +585,13 @@ public final class StageSelectScreen {
             levelEntity.posX = targetX;
             levelEntity.posY = targetY;
         }
-        if (levelEntity.dir != dir || levelEntity.facing != frameIndex) {
+        if (levelEntity.state != dir || levelEntity.direction != frameIndex) {
             levelEntity.setFrame(dir, frameIndex);
-            entitySprite.setSequence(levelEntity.frameIndex, true, levelEntity.slots, false);
+            entitySprite.startAnimation(levelEntity.animIndex, true, levelEntity.animState, false);
         }
-        entitySprite.drawFrame(graphics, levelEntity.posX, levelEntity.posY, levelEntity.slots[0]);
-        boolean visible = entitySprite.advance(levelEntity.slots);
-        levelEntity.visible = visible;
+        entitySprite.paint(graphics, levelEntity.posX, levelEntity.posY, levelEntity.animState[0]);
+        boolean visible = entitySprite.update(levelEntity.animState);
+        levelEntity.animDone = visible;
         return visible;
     }
 

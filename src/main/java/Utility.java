@@ -12,11 +12,11 @@ public final class Utility {
 
 	static int boxX;
 	private static int boxY;
-	private static int boxWidth;
+	static int boxWidth;
 	private static int boxHeight;
 	private static int stepX;
 	private static int stepY;
-	static boolean animationFinished = false;
+	static boolean animationDone = false;
 	public static int getRandom(final int min, final int max) {
 		GameScreen.lastAction = "Utility.getRnd";
 		// An inverted range is logged and yields 0 rather than throwing.
@@ -442,7 +442,7 @@ public final class Utility {
 				messageColor, false, true, 0, false, false);
 	}
 	public static int lineHeight = defaultFont.getHeight() + 1;
-	static char SEPARATOR = '|';
+	static char separator = '|';
 
 	/**
 	 * When text is null the message is wrapped into lines first. Rows are drawn for as many whole
@@ -453,7 +453,7 @@ public final class Utility {
 		if (text == null) {
 			// The appended separator forces wrapText to emit the last line, which would otherwise
 			// be dropped.
-			text = Utility.wrapText(new StringBuffer(String.valueOf(message)).append(SEPARATOR).toString(), width, defaultFont, Utility.SEPARATOR);
+			text = Utility.wrapText(new StringBuffer(String.valueOf(message)).append(separator).toString(), width, defaultFont, Utility.separator);
 		}
 
 		// A scrollIndex of -10 or less starts the text one page below the box; values from -9 to
@@ -663,7 +663,7 @@ public final class Utility {
 	 */
 	static void resetAnimation() {
 		boxX = boxY = boxWidth = boxHeight = 0;
-		animationFinished = false;
+		animationDone = false;
 		animationReset = true;
 	}
 
@@ -774,10 +774,10 @@ public final class Utility {
 				stepX = width / 6;
 				stepY = height / 6;
 				
-				animationFinished = false;
+				animationDone = false;
 				
 			}
-			if (!animationFinished) {
+			if (!animationDone) {
 				
 				
 				
@@ -795,7 +795,7 @@ public final class Utility {
 					boxY = posY;
 					boxWidth = width;
 					boxHeight = height;
-					animationFinished = true;
+					animationDone = true;
 					
 				} 
 
