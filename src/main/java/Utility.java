@@ -806,9 +806,9 @@ public final class Utility {
 					boxWidth -= (stepX << 1);
 					boxHeight -= (stepY << 1);
 					// Once shrunk past the centre, zeroing boxX and boxY both hides the panel and
-					// arms the opening animation again.
+					// arms the opening animation again; boxWidth 0 tells the caller it has closed.
 					if (boxX > ((posX + width + posX) >> 1)) {
-						boxX = boxY = 0;
+						boxX = boxY = boxWidth = 0;
 						animationReset = true;
 					}
 				}
