@@ -1967,8 +1967,8 @@ public final class GameScreen extends Canvas implements Runnable {
         switch (gameState) {
             case 1: {
                 LevelState mainActor;
-                int mX = (mainActor = this.actors[0]).posX;
-                int mY = mainActor.posY;
+                int mX = (mainActor = this.actors[0]).screenX;
+                int mY = mainActor.screenY;
                 if (this.transitionType == -1) {
                     if (this.actors[0].state == -1) {
                         if (this.dialogPositions[7] == 1 && Utility.containsPoint(x, y, 0, 0, screenWidth, screenHeight - 40)) {

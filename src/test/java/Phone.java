@@ -33,10 +33,9 @@ final class Phone {
         });
     }
 
+    /** A key held for two frames, as a finger does, so the game loop sees it too. */
     static void press(int keyCode) {
-        GameScreen.gameInstance.keyPressed(keyCode);
-        GameScreen.gameInstance.keyReleased(keyCode);
-        frames(2);
+        hold(keyCode, 2);
     }
 
     static void hold(int keyCode, int frameCount) {
