@@ -1,3 +1,6 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.microemu.app.Headless;
 
 /**
@@ -57,6 +60,76 @@ final class Phone {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Reads one of the game screen's own fields, for tests that look inside a stage. */
+    static Object field(String name) {
+        try {
+            Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(GameScreen.gameInstance);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void setStatic(Class type, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object call(String name, Class[] types, Object[] args) {
+        try {
+            Method m = GameScreen.class.getDeclaredMethod(name, types);
+            m.setAccessible(true);
+            return m.invoke(GameScreen.gameInstance, args);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** New game from the menu, through the map's intro, into the stage at node 0, once its banner is gone. */
+    static void startStage(int soundKey) {
+        startToMenu(soundKey);
+        press(FIRE);
+        waitForState(20);
+        waitFor("the map intro to end", new Condition() {
+            public boolean holds() {
+                return StageSelectScreen.animTime > 200;
+            }
+        });
+        press(FIRE);
+        waitForState(1);
+        // the enemies think only once the banner is gone; until a test lets them, they wait
+        for (int i = 1; i <= 2; i++) {
+            actor(i).thinkDelay = 1000000;
+        }
+        waitFor("the start banner", new Condition() {
+            public boolean holds() {
+                return ((Byte) field("transitionType")).byteValue() == -1;
+            }
+        });
+    }
+
+    static LevelState actor(int slot) {
+        return ((LevelState[]) field("actors"))[slot];
+    }
+
+    /** Puts the player in the middle of a cell. */
+    static void placePlayer(int row, int col) {
+        LevelState player = actor(0);
+        player.posX = col * 24 + 12;
+        player.posY = (row + 1) * 24 - 1;
+        frames(2);
+    }
+
+    static byte cell(int row, int col) {
+        return ((byte[][]) field("tileGrid"))[row][col];
     }
 
     static void waitForState(final int state) {
