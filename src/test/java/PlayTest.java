@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -26,10 +25,6 @@ public class PlayTest {
         Phone.startStage(Phone.SOFT_LEFT);
     }
 
-    private static Vector bombs() {
-        return (Vector) Phone.field("spawnedActors");
-    }
-
     private static int musicState() {
         try {
             java.lang.reflect.Field f = SoundPlayer.class.getDeclaredField("player");
@@ -38,61 +33,6 @@ public class PlayTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** The next draws of the game's random numbers give n: 4 range, 6 capacity, 8 speed, 2 shield, 0 gold. */
-    private static void nextPickup(final int n, final int draws) {
-        Phone.setStatic(Utility.class, "random", new Random() {
-            int left = draws;
-
-            public int nextInt() {
-                return left-- > 0 ? n : super.nextInt();
-            }
-        });
-    }
-
-    /** A bomb at one cell while the player waits at a safe one, until the blast is over. */
-    private static LevelState bomb(int row, int col, int safeRow, int safeCol) {
-        Phone.placePlayer(row, col);
-        int before = bombs().size();
-        Phone.press(Phone.FIRE);
-        assertEquals(before + 1, bombs().size());
-        final LevelState bomb = (LevelState) bombs().lastElement();
-        Phone.placePlayer(safeRow, safeCol);
-        Phone.waitFor("the blast", new Phone.Condition() {
-            public boolean holds() {
-                return bomb.state == 1;
-            }
-        });
-        Phone.waitFor("the blast to end", new Phone.Condition() {
-            public boolean holds() {
-                return !bombs().contains(bomb);
-            }
-        });
-        return bomb;
-    }
-
-    private static void waitForPickup(final int row, final int col) {
-        Phone.waitFor("a pickup at " + row + "," + col, new Phone.Condition() {
-            public boolean holds() {
-                return Phone.cell(row, col) >= 14;
-            }
-        });
-    }
-
-    /** Walks from the cell beside a pickup into it. */
-    private static void take(int fromRow, int fromCol, int key, int row, int col) {
-        Phone.placePlayer(fromRow, fromCol);
-        Phone.hold(key, 6);
-        assertEquals("taken", 0, Phone.cell(row, col));
-    }
-
-    private static void waitForPlayerState(final int state) {
-        Phone.waitFor("player state " + state, new Phone.Condition() {
-            public boolean holds() {
-                return Phone.actor(0).state == state;
-            }
-        });
     }
 
     @Test
@@ -113,13 +53,13 @@ public class PlayTest {
 
     @Test
     public void b_armsStopAtBlocksAndABrokenBlockTurnsIntoAPickup() {
-        nextPickup(4, 2);
-        LevelState bomb = bomb(2, 1, 0, 0);
+        Stage.nextPickup(4, 2);
+        LevelState bomb = Stage.bomb(2, 1, 0, 0);
         assertEquals("up: cut before the pillar", 1, bomb.blastStates[0][1]);
         assertEquals("down: cut before the pillar", 2, bomb.blastStates[1][1]);
         assertEquals("left: the full range", 7, bomb.blastStates[2][1]);
         assertEquals("right: over the breakable block", 8, bomb.blastStates[3][1]);
-        waitForPickup(2, 2);
+        Stage.waitForPickup(2, 2);
         assertEquals(14, Phone.cell(2, 2));
         assertEquals("the pillar stays", 4, Phone.cell(1, 1));
         int total = ((Integer) Phone.field("actorTotal")).intValue();
@@ -133,24 +73,24 @@ public class PlayTest {
     @Test
     public void c_pickupsTakeEffectUpToTheirCaps() {
         LevelState player = Phone.actor(0);
-        nextPickup(6, 2);
-        bomb(2, 6, 0, 6);
-        waitForPickup(2, 7);
-        take(2, 6, Phone.RIGHT, 2, 7);
+        Stage.nextPickup(6, 2);
+        Stage.bomb(2, 6, 0, 6);
+        Stage.waitForPickup(2, 7);
+        Stage.take(2, 6, Phone.RIGHT, 2, 7);
         assertEquals(2, player.bombCapacity);
-        nextPickup(8, 2);
-        bomb(4, 3, 2, 3);
-        waitForPickup(4, 4);
-        take(4, 3, Phone.RIGHT, 4, 4);
+        Stage.nextPickup(8, 2);
+        Stage.bomb(4, 3, 2, 3);
+        Stage.waitForPickup(4, 4);
+        Stage.take(4, 3, Phone.RIGHT, 4, 4);
         assertEquals(2, player.baseSpeed);
         assertEquals(2, player.speed);
-        nextPickup(0, 4);
-        bomb(6, 5, 4, 5);
-        waitForPickup(6, 6);
-        take(6, 5, Phone.RIGHT, 6, 6);
+        Stage.nextPickup(0, 4);
+        Stage.bomb(6, 5, 4, 5);
+        Stage.waitForPickup(6, 6);
+        Stage.take(6, 5, Phone.RIGHT, 6, 6);
         assertEquals("a gold coin", 1, player.coinCounts[0]);
         player.blastRange = 3;
-        take(2, 1, Phone.RIGHT, 2, 2);
+        Stage.take(2, 1, Phone.RIGHT, 2, 2);
         assertEquals("range stops at 3", 3, player.blastRange);
     }
 
@@ -162,12 +102,12 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         Phone.placePlayer(0, 6);
         Phone.press(Phone.FIRE);
-        assertEquals(2, bombs().size());
+        assertEquals(2, Stage.bombs().size());
         assertEquals(0, Phone.cell(0, 6));
         Phone.placePlayer(2, 3);
         Phone.waitFor("both blasts to end", new Phone.Condition() {
             public boolean holds() {
-                return bombs().isEmpty();
+                return Stage.bombs().isEmpty();
             }
         });
         assertEquals(0, Phone.actor(0).state);
@@ -175,10 +115,10 @@ public class PlayTest {
 
     @Test
     public void e_aShieldTakesOneHit() {
-        nextPickup(2, 2);
-        bomb(2, 8, 0, 6);
-        waitForPickup(3, 8);
-        take(2, 8, Phone.DOWN, 3, 8);
+        Stage.nextPickup(2, 2);
+        Stage.bomb(2, 8, 0, 6);
+        Stage.waitForPickup(3, 8);
+        Stage.take(2, 8, Phone.DOWN, 3, 8);
         LevelState player = Phone.actor(0);
         assertEquals(4, player.shield);
         assertEquals(1, player.speed);
@@ -190,7 +130,7 @@ public class PlayTest {
             }
         });
         assertEquals("the shield breaks instead", 3, player.state);
-        waitForPlayerState(0);
+        Stage.waitForPlayerState(0);
         assertEquals(2, player.lives);
         assertEquals("speed comes back", 2, player.speed);
     }
@@ -199,15 +139,15 @@ public class PlayTest {
     public void f_aHitWithoutShieldCostsALifeAndThePowerUps() {
         Phone.waitFor("the last blast to end", new Phone.Condition() {
             public boolean holds() {
-                return bombs().isEmpty();
+                return Stage.bombs().isEmpty();
             }
         });
         Phone.press(Phone.FIRE);
-        waitForPlayerState(2);
-        waitForPlayerState(8);
+        Stage.waitForPlayerState(2);
+        Stage.waitForPlayerState(8);
         LevelState player = Phone.actor(0);
         assertEquals(1, player.lives);
-        waitForPlayerState(0);
+        Stage.waitForPlayerState(0);
         assertEquals(1, player.blastRange);
         assertEquals(1, player.bombCapacity);
         assertEquals(1, player.baseSpeed);
@@ -221,7 +161,7 @@ public class PlayTest {
             enemy.thinkDelay = 1000000;
             enemy.posX = 3 * 24 + 12;
             enemy.posY = 23;
-            bomb(0, 2, 2, 1);
+            Stage.bomb(0, 2, 2, 1);
             Phone.waitFor("the enemy to be gone from its slot", new Phone.Condition() {
                 public boolean holds() {
                     return Phone.actor(2) != enemy || ((Integer) Phone.field("npcCount")).intValue() < npcCount;
@@ -278,7 +218,7 @@ public class PlayTest {
         enemy.thinkDelay = 0;
         Phone.waitFor("an enemy bomb", new Phone.Condition() {
             public boolean holds() {
-                Vector bombs = bombs();
+                Vector bombs = Stage.bombs();
                 for (int i = 0; i < bombs.size(); i++) {
                     if (((LevelState) bombs.elementAt(i)).ownerIndex == enemy.index) {
                         return true;
@@ -290,7 +230,7 @@ public class PlayTest {
         enemy.thinkDelay = 1000000;
         Phone.waitFor("the enemy bomb to go off", new Phone.Condition() {
             public boolean holds() {
-                return bombs().isEmpty() && Phone.actor(0).state == 0;
+                return Stage.bombs().isEmpty() && Phone.actor(0).state == 0;
             }
         });
     }
@@ -353,7 +293,7 @@ public class PlayTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        waitForPlayerState(-1);
+        Stage.waitForPlayerState(-1);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
