@@ -2085,10 +2085,12 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
         }
         this.hiScoreRank = -1;
-        // Rank is the first slot whose score the total reaches. With 500,400,300,200,0 a total of
-        // 350 ranks 2. The last slot holds 0, so any total of 0 or more qualifies.
+        // Rank is the first slot whose score the total beats, or the last slot when it equals it,
+        // which is where the sort below puts it. With 500,400,300,200,0 a total of 350 ranks 2,
+        // and a total of 400 ranks 2 too. The last slot holds 0, so any total of 0 or more
+        // qualifies.
         for (byte i = 0; i < hiScoreValues.length; i++) {
-            if (this.totalScore >= hiScoreValues[i]) {
+            if (this.totalScore > hiScoreValues[i] || this.totalScore == hiScoreValues[i] && i == hiScoreValues.length - 1) {
                 this.hiScoreRank = i;
                 break;
             }
@@ -2288,7 +2290,7 @@ public final class GameScreen extends Canvas implements Runnable {
         this.allStagesCleared = false;
         this.hiScoreRank = -1;
         for (byte i = 0; i < hiScoreValues.length; i++) {
-            if (this.totalScore >= hiScoreValues[i]) {
+            if (this.totalScore > hiScoreValues[i] || this.totalScore == hiScoreValues[i] && i == hiScoreValues.length - 1) {
                 this.hiScoreRank = i;
                 break;
             }

@@ -111,6 +111,16 @@ public class EndTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         enterStageFromMap();
+        int[] table = {500, 400, 300, 200, 0};
+        System.arraycopy(table, 0, GameScreen.hiScoreValues, 0, 5);
+        String earlier = GameScreen.hiScoreNames[1];
+        try {
+            java.lang.reflect.Field f = GameScreen.class.getDeclaredField("totalScore");
+            f.setAccessible(true);
+            f.setInt(GameScreen.gameInstance, 400);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         loseByLives();
         Phone.press('5');
         assertEquals("the banner has to stop first", 1, GameScreen.gameState);
@@ -121,11 +131,14 @@ public class EndTest {
         });
         Phone.press('5');
         assertEquals(3, GameScreen.gameState);
+        int rank = ((Integer) Phone.field("hiScoreRank")).intValue();
+        assertEquals("a total equal to one in the table goes below it", 2, rank);
+        assertArrayEquals(new int[] {500, 400, 400, 300, 200}, GameScreen.hiScoreValues);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitForState(4);
-        int rank = ((Integer) Phone.field("hiScoreRank")).intValue();
         assertEquals("down from Z wraps to A", "ABC", GameScreen.hiScoreNames[rank]);
+        assertEquals("the entry above keeps its name", earlier, GameScreen.hiScoreNames[1]);
     }
 
     @Test
