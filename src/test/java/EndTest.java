@@ -33,6 +33,22 @@ public class EndTest {
         });
     }
 
+    /** From the open menu, continue into the stage at the saved node. */
+    private static void continueIntoStage() {
+        Phone.waitForMenu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        enterStageFromMap();
+    }
+
+    private static void waitForBannerToStop() {
+        Phone.waitFor("the lose banner to stop", new Phone.Condition() {
+            public boolean holds() {
+                return ((int[]) Phone.field("dialogPositions"))[7] == 1;
+            }
+        });
+    }
+
     private static void loseByLives() {
         Phone.actor(0).lives = 0;
         Phone.placePlayer(0, 0);
@@ -103,32 +119,15 @@ public class EndTest {
 
     @Test
     public void c_aPlayerOutWithAQualifyingTotalEntersAName() {
-        Phone.waitFor("the menu", new Phone.Condition() {
-            public boolean holds() {
-                return Utility.animationDone && Utility.boxWidth > 0;
-            }
-        });
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        enterStageFromMap();
+        continueIntoStage();
         int[] table = {500, 400, 300, 200, 0};
         System.arraycopy(table, 0, GameScreen.hiScoreValues, 0, 5);
         String earlier = GameScreen.hiScoreNames[1];
-        try {
-            java.lang.reflect.Field f = GameScreen.class.getDeclaredField("totalScore");
-            f.setAccessible(true);
-            f.setInt(GameScreen.gameInstance, 400);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        Phone.setField("totalScore", 400);
         loseByLives();
         Phone.press('5');
         assertEquals("the banner has to stop first", 1, GameScreen.gameState);
-        Phone.waitFor("the lose banner to stop", new Phone.Condition() {
-            public boolean holds() {
-                return ((int[]) Phone.field("dialogPositions"))[7] == 1;
-            }
-        });
+        waitForBannerToStop();
         Phone.press('5');
         assertEquals(3, GameScreen.gameState);
         int rank = ((Integer) Phone.field("hiScoreRank")).intValue();
@@ -143,23 +142,12 @@ public class EndTest {
 
     @Test
     public void d_aPlayerOutBelowTheTableGoesBackToTheMenu() {
-        Phone.waitFor("the menu", new Phone.Condition() {
-            public boolean holds() {
-                return Utility.animationDone && Utility.boxWidth > 0;
-            }
-        });
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        enterStageFromMap();
+        continueIntoStage();
         for (int i = 0; i < GameScreen.hiScoreValues.length; i++) {
             GameScreen.hiScoreValues[i] = 1000000;
         }
         loseByLives();
-        Phone.waitFor("the lose banner to stop", new Phone.Condition() {
-            public boolean holds() {
-                return ((int[]) Phone.field("dialogPositions"))[7] == 1;
-            }
-        });
+        waitForBannerToStop();
         Phone.tap(120, 150);
         Phone.waitForState(4);
     }

@@ -29,9 +29,13 @@ final class Phone {
         waitForState(15);
         press(soundKey);
         waitForState(4);
+        waitForMenu();
+    }
+
+    static void waitForMenu() {
         waitFor("the menu box to open", new Condition() {
             public boolean holds() {
-                return Utility.animationDone && MenuScreen.state == 0;
+                return Utility.animationDone && MenuScreen.state == 0 && Utility.boxWidth > 0;
             }
         });
     }
@@ -68,6 +72,16 @@ final class Phone {
             Field f = GameScreen.class.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(GameScreen.gameInstance);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void setField(String name, int value) {
+        try {
+            Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(GameScreen.gameInstance, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

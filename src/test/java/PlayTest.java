@@ -286,13 +286,7 @@ public class PlayTest {
         int seconds = ((Integer) Phone.field("remainingSeconds")).intValue();
         Phone.frames(30);
         assertTrue("the clock counts down", ((Integer) Phone.field("remainingSeconds")).intValue() < seconds);
-        try {
-            java.lang.reflect.Field f = GameScreen.class.getDeclaredField("remainingSeconds");
-            f.setAccessible(true);
-            f.setInt(GameScreen.gameInstance, 0);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        Phone.setField("remainingSeconds", 0);
         Stage.waitForPlayerState(-1);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.DOWN);

@@ -19,11 +19,7 @@ public class StageMapTest {
     private static void backToMenu() {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForState(4);
-        Phone.waitFor("the menu", new Phone.Condition() {
-            public boolean holds() {
-                return Utility.animationDone && Utility.boxWidth > 0;
-            }
-        });
+        Phone.waitForMenu();
     }
 
     private static void assertHeroAt(int node) {
