@@ -53,9 +53,15 @@ final class Phone {
     }
 
     static void tap(int x, int y) {
+        touch(x, y, 2);
+    }
+
+    /** A finger on the screen for some frames; the game walks while an edge is held. */
+    static void touch(int x, int y, int frameCount) {
         GameScreen.gameInstance.pointerPressed(x, y);
+        frames(frameCount);
         GameScreen.gameInstance.pointerReleased(x, y);
-        frames(2);
+        frames(1);
     }
 
     static void frames(int count) {

@@ -246,11 +246,28 @@ public class PlayTest {
         assertTrue("round the pillar's corner to the top row", player.posY < 24);
         assertTrue(player.posX < 20);
         Phone.placePlayer(0, 0);
-        Phone.hold(Phone.DOWN, 80);
+        Phone.hold(Phone.DOWN, 120);
         assertTrue("the camera follows", ((Integer) Phone.field("scrollY")).intValue() > 0);
+        assertEquals("the HUD slides away from the player under it", 320, ((int[]) Phone.field("hudY"))[0]);
         Phone.placePlayer(12, 0);
         Phone.hold(Phone.RIGHT, 12);
         assertEquals("stopped at the block at (12,2)", 2 * 24 - 1 - 8, player.posX);
+    }
+
+    @Test
+    public void k_tapsOnThePlayerPlaceABombAndOnTheEdgesWalk() {
+        LevelState player = Phone.actor(0);
+        int x = player.posX;
+        Phone.tap(player.screenX, player.screenY - 10);
+        assertEquals(1, Stage.bombs().size());
+        Phone.touch(10, 150, 5);
+        assertTrue("walked left", player.posX < x);
+        Phone.placePlayer(10, 0);
+        Phone.waitFor("the blast to end", new Phone.Condition() {
+            public boolean holds() {
+                return Stage.bombs().isEmpty();
+            }
+        });
     }
 
     @Test
