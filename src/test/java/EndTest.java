@@ -19,26 +19,12 @@ public class EndTest {
         return ((Integer) Phone.field("totalScore")).intValue();
     }
 
-    private static void enterStageFromMap() {
-        Phone.waitForState(20);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(1);
-        for (int i = 1; i <= 2; i++) {
-            Phone.actor(i).thinkDelay = 1000000;
-        }
-        Phone.waitFor("the start banner", new Phone.Condition() {
-            public boolean holds() {
-                return ((Byte) Phone.field("transitionType")).byteValue() == -1;
-            }
-        });
-    }
-
     /** From the open menu, continue into the stage at the saved node. */
     private static void continueIntoStage() {
         Phone.waitForMenu();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        enterStageFromMap();
+        Phone.enterStageFromMap();
     }
 
     private static void waitForBannerToStop() {
@@ -81,7 +67,7 @@ public class EndTest {
 
     @Test
     public void b_afterTheLastStageTheTotalEntersTheTable() {
-        enterStageFromMap();
+        Phone.enterStageFromMap();
         GameScreen.gameInstance.currentScores[0] = 4;
         Stage.clearOfEnemies();
         Phone.waitForState(9);

@@ -123,6 +123,12 @@ final class Phone {
                 return StageSelectScreen.animTime > 200;
             }
         });
+        enterStageFromMap();
+    }
+
+    /** Enters the node the hero stands on and waits for the start banner to go. */
+    static void enterStageFromMap() {
+        waitForState(20);
         press(FIRE);
         waitForState(1);
         // the enemies think only once the banner is gone; until a test lets them, they wait

@@ -105,11 +105,7 @@ public class PlayTest {
         assertEquals(2, Stage.bombs().size());
         assertEquals(0, Phone.cell(0, 6));
         Phone.placePlayer(2, 3);
-        Phone.waitFor("both blasts to end", new Phone.Condition() {
-            public boolean holds() {
-                return Stage.bombs().isEmpty();
-            }
-        });
+        Stage.waitForNoBombs();
         assertEquals(0, Phone.actor(0).state);
     }
 
@@ -137,11 +133,7 @@ public class PlayTest {
 
     @Test
     public void f_aHitWithoutShieldCostsALifeAndThePowerUps() {
-        Phone.waitFor("the last blast to end", new Phone.Condition() {
-            public boolean holds() {
-                return Stage.bombs().isEmpty();
-            }
-        });
+        Stage.waitForNoBombs();
         Phone.press(Phone.FIRE);
         Stage.waitForPlayerState(2);
         Stage.waitForPlayerState(8);
@@ -263,11 +255,7 @@ public class PlayTest {
         Phone.touch(10, 150, 5);
         assertTrue("walked left", player.posX < x);
         Phone.placePlayer(10, 0);
-        Phone.waitFor("the blast to end", new Phone.Condition() {
-            public boolean holds() {
-                return Stage.bombs().isEmpty();
-            }
-        });
+        Stage.waitForNoBombs();
     }
 
     @Test

@@ -41,6 +41,14 @@ final class Stage {
         return bomb;
     }
 
+    static void waitForNoBombs() {
+        Phone.waitFor("every blast to end", new Phone.Condition() {
+            public boolean holds() {
+                return bombs().isEmpty();
+            }
+        });
+    }
+
     static void waitForPickup(final int row, final int col) {
         Phone.waitFor("a pickup at " + row + "," + col, new Phone.Condition() {
             public boolean holds() {
