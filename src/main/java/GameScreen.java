@@ -1051,7 +1051,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             } else {
                                 this.actors[j].setFrame(2, this.actors[j].direction);
                             }
-                            this.tileLayer.startAnimation(this.actors[j].animIndex, true, this.actors[j].animState, false);
+                            (this.actors[j].type == 0 ? this.tileLayer : this.npcLayer).startAnimation(this.actors[j].animIndex, true, this.actors[j].animState, false);
                         }
                     }
                 }
@@ -1102,11 +1102,11 @@ public final class GameScreen extends Canvas implements Runnable {
                                     for (byte dir = 0; dir < bomb.blastStates.length; dir++) {
                                         // Arm animation id is range*4 + direction + 1. For
                                         // example, range 2 going up (direction 0) gives 9.
-                                        this.playerLayer.startAnimation((this.actors[bomb.ownerIndex].blastRange << 2) + dir + 1, true, bomb.blastStates[dir], false);
+                                        this.playerLayer.startAnimation((bomb.owner.blastRange << 2) + dir + 1, true, bomb.blastStates[dir], false);
                                     }
                                     // shorten each blast arm at the first block in its way
                                     byte up = 1;
-                                    while (up < this.actors[bomb.ownerIndex].blastRange + 1) {
+                                    while (up < bomb.owner.blastRange + 1) {
                                         // Walks outward cell by cell. An arm ending on a breakable
                                         // block includes that cell; one ending on an unbreakable
                                         // block stops a cell short. Free cells, pickups and bombs
@@ -1124,7 +1124,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         break;
                                     }
                                     byte down = 1;
-                                    while (down < this.actors[bomb.ownerIndex].blastRange + 1) {
+                                    while (down < bomb.owner.blastRange + 1) {
                                         if (bomb.row + down > this.mapRows - 1 || this.tileGrid[bomb.row + down][bomb.col] < LevelState.defaultVolume
                                                 || this.tileGrid[bomb.row + down][bomb.col] == 35) {
                                             down++;
@@ -1138,7 +1138,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         break;
                                     }
                                     byte left = 1;
-                                    while (left < this.actors[bomb.ownerIndex].blastRange + 1) {
+                                    while (left < bomb.owner.blastRange + 1) {
                                         if (bomb.col - left < 0 || this.tileGrid[bomb.row][bomb.col - left] < LevelState.defaultVolume
                                                 || this.tileGrid[bomb.row][bomb.col - left] == 35) {
                                             left++;
@@ -1151,7 +1151,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         }
                                         break;
                                     }
-                                    for (byte right = 1; right < this.actors[bomb.ownerIndex].blastRange + 1; right++) {
+                                    for (byte right = 1; right < bomb.owner.blastRange + 1; right++) {
                                         if (bomb.col + right <= this.mapCols - 1 && this.tileGrid[bomb.row][bomb.col + right] >= LevelState.defaultVolume
                                                 && this.tileGrid[bomb.row][bomb.col + right] != 35) {
                                             if (LevelState.solidTiles[this.tileGrid[bomb.row][bomb.col + right] - LevelState.defaultVolume]) {
@@ -1173,9 +1173,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                     if (bomb.animDone) {
                                         // When the blast ends, the owner may place another bomb
                                         // and the cell is freed.
-                                        this.actors[bomb.ownerIndex].bombsPlaced--;
+                                        bomb.owner.bombsPlaced--;
                                         this.tileGrid[bomb.row][bomb.col] = 0;
-                                        this.spawnedActors.removeElementAt(i);
+                                        this.spawnedActors.removeElementAt(i--);
                                         break;
                                     }
                                 }
@@ -1230,7 +1230,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                     String[] words = {"gold", "silver", "copper"};
                                     for (int k = 0; k < this.coinActors.length; k++) {
                                         this.coinActors[k] = new LevelState();
-                                        coinData[0] += k;
+                                        coinData[0] = (byte) (17 + k);
                                         coinData[5] = (byte) k;
                                         this.coinActors[k].load(coinData);
                                         this.coinLayers[k] = new Sprite(screenWidth, screenHeight);
@@ -1474,7 +1474,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     if (Utility.scrollIndex > 0) {
                         gameInstance.drawArrow(0, screenWidth >> 1, this.dialogMarginY + 5);
                     }
-                    if (wrappedLines != null && Utility.scrollIndex + (this.dialogHeight - 20) / Utility.lineHeight < wrappedLines.length + 1) {
+                    if (wrappedLines != null && Utility.scrollIndex + (this.dialogHeight - 20) / Utility.lineHeight < wrappedLines.length) {
                         gameInstance.drawArrow(activeMode, screenWidth >> 1, this.dialogMarginY + this.dialogHeight - 5);
                     }
                     drawSoftKeyLabels("", "返回", true);
@@ -2035,7 +2035,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         if (option == this.selectedIndex) {
                             if (this.selectedIndex == 2) {
                                 for (byte level = 0; level < 5; level++) {
-                                    if (Utility.containsPoint(x, y, left + 30 + option * 7, top + option * 15, 35, 15)) {
+                                    if (Utility.containsPoint(x, y, left + 30 + level * 7, top + option * 15, 35, 15)) {
                                         gameInstance.settingLevel = level;
                                     }
                                 }
@@ -2211,6 +2211,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                     break;
                 case 1:
+                case 2:
                     if (this.transitionType == -1 && actor.screenX >= -48 && actor.screenX <= screenWidth + 48 && actor.screenY >= -48 && actor.screenY <= screenHeight + 48) {
                         this.npcLayer.paint(g, actor.screenX, actor.screenY, actor.animState[0]);
                         actor.animDone = this.npcLayer.update(actor.animState);
@@ -2727,7 +2728,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (actor.bombsPlaced != actor.bombCapacity && this.tileGrid[tempCell[3]][tempCell[4]] != 35) {
             LevelState bomb = new LevelState();
             bomb.load(tempCell);
-            bomb.ownerIndex = actor.index;
+            bomb.owner = actor;
             this.playerLayer.startAnimation(bomb.animIndex, false, bomb.animState, false);
             this.spawnedActors.addElement(bomb);
             actor.bombsPlaced++;
@@ -2751,6 +2752,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 boolean farEnough = false;
                 for (int m = actor.row - actor.blastRange - 1; m <= actor.row + actor.blastRange + 1; m++) {
                     for (int n = actor.col - actor.blastRange - 1; n <= actor.col + actor.blastRange + 1; n++) {
+                        farEnough = false;
                         if (m >= 0 && m < this.mapRows && n >= 0 && n < this.mapCols) {
                             // The ring just beyond blast range is always outside the blast. Inside
                             // it, only cells off the bomb's row and column are outside.

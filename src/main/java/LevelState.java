@@ -29,7 +29,7 @@ public final class LevelState
     byte[] nextCell = new byte[2];
     byte[] prevCell = new byte[2];
     int index;
-    int ownerIndex;
+    LevelState owner;
     boolean animDone = false;
     int[] animState = 
     {

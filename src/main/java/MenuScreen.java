@@ -223,7 +223,7 @@ public final class MenuScreen
                 if (Utility.scrollIndex > 0) {
                     GameScreen.gameInstance.drawArrow(0, GameScreen.screenWidth >> 1, panelTop + 30 + 5);
                 }
-                if (Utility.scrollIndex + (panelHeight - 35) / Utility.lineHeight < GameScreen.wrappedLines.length + 1) {
+                if (Utility.scrollIndex + (panelHeight - 35) / Utility.lineHeight < GameScreen.wrappedLines.length) {
                     GameScreen.gameInstance.drawArrow(GameScreen.activeMode, GameScreen.screenWidth >> 1, panelTop + panelHeight - 10);
                 }
                 GameScreen.drawSoftKeys("", "返回");

@@ -143,6 +143,10 @@ public final class RecordStorage {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception closeException) {
+			}
 			GameScreen.gameState = 8;
 		}
 	}

@@ -188,7 +188,7 @@ public final class Sprite
                 graphics.drawRegion(sheet, n6, n7, n8, n9, 6, n14, n15, 0);
             }
             else if (n5 == 7) {
-                graphics.drawRegion(sheet, n6, n7, n8, n9, 5, n14, n15, 0);
+                graphics.drawRegion(sheet, n6, n7, n8, n9, 4, n14, n15, 0);
             }
         }
     }

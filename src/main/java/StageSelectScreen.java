@@ -485,7 +485,7 @@ public final class StageSelectScreen {
                     game.currentScores[0] = (byte) (yIndex % 5);
                     game.currentScores[1] = (byte) (xIndex % 4);
                     GameScreen.sceneId = (game.currentScores[0]);
-                    if (yIndex == 3 && (lastX == 2 || lastY == 3)) {
+                    if (yIndex == 3 && (lastX == 2 || lastX == 3)) {
                         GameScreen.sceneId = 4;
                     }
                     game.stageCoords[0] = (byte) Utility.getRandom(0, 8);

@@ -456,9 +456,9 @@ public final class Utility {
 			text = Utility.wrapText(new StringBuffer(String.valueOf(message)).append(separator).toString(), width, defaultFont, Utility.separator);
 		}
 
-		// A scrollIndex of -10 or less starts the text one page below the box; values from -9 to
-		// -1 count up by one per call, scrolling it in.
-		if (scrollIndex <= -10)
+		// A scrollIndex below minus one page starts the text one page below the box; values from
+		// there to -1 count up by one per call, scrolling it in.
+		if (scrollIndex < 0 - (height / lineHeight))
 			scrollIndex = 0 - (height / lineHeight);
 		else if (scrollIndex < 0) {
 			scrollIndex++;
@@ -659,7 +659,8 @@ public final class Utility {
 	private static String illegalStateMessage = "anchor is wrong!!!"; 
 
 	/**
-	 * Zeroing boxX and boxY makes the next animateFrame call start the opening animation again.
+	 * Zeroing boxX, boxY and boxWidth makes the next animateFrame call start the opening animation
+	 * again.
 	 */
 	static void resetAnimation() {
 		boxX = boxY = boxWidth = boxHeight = 0;
@@ -765,7 +766,7 @@ public final class Utility {
 	static void animateFrame(int posX, int posY, int width, int height, Image alphaImg, int messageColor) {
 
 		
-			if (boxX == 0 && boxY == 0) {
+			if (boxX == 0 && boxY == 0 && boxWidth == 0) {
 				// Centre point, e.g. posX 20 and width 100 give 70.
 				boxX = (posX + width + posX) >> 1;
 				boxY = (posY + height + posY) >> 1;
@@ -805,8 +806,9 @@ public final class Utility {
 					boxY += stepY;
 					boxWidth -= (stepX << 1);
 					boxHeight -= (stepY << 1);
-					// Once shrunk past the centre, zeroing boxX and boxY both hides the panel and
-					// arms the opening animation again; boxWidth 0 tells the caller it has closed.
+					// Once shrunk past the centre, zeroing boxX, boxY and boxWidth both hides the
+					// panel and arms the opening animation again; boxWidth 0 tells the caller it
+					// has closed.
 					if (boxX > ((posX + width + posX) >> 1)) {
 						boxX = boxY = boxWidth = 0;
 						animationReset = true;

@@ -49,6 +49,17 @@ public class EndTest {
         Stage.waitForPickup(2, 2);
         Stage.take(2, 1, Phone.RIGHT, 2, 2);
         GameScreen.gameInstance.currentScores[1] = 3;
+        LevelState second = Phone.actor(2);
+        second.posX = 10 * 24 + 12;
+        second.posY = 23;
+        Phone.call("placeBomb", new Class[] {LevelState.class}, new Object[] {second});
+        LevelState held = (LevelState) Stage.bombs().lastElement();
+        held.fuse = 1000000;
+        second.posX = 14 * 24 + 12;
+        Stage.hitFirstEnemy();
+        held.fuse = 0;
+        Stage.waitForNoBombs();
+        assertEquals("a bomb that outlives the enemy before its owner still frees its owner's count", 0, second.bombsPlaced);
         Stage.clearOfEnemies();
         Phone.waitForState(9);
         assertArrayEquals("minor 3 carries into the major part", new byte[] {1, 0}, GameScreen.gameInstance.currentScores);
@@ -69,6 +80,7 @@ public class EndTest {
     public void b_afterTheLastStageTheTotalEntersTheTable() {
         Phone.enterStageFromMap();
         GameScreen.gameInstance.currentScores[0] = 4;
+        Phone.actor(2).type = 2;
         Stage.clearOfEnemies();
         Phone.waitForState(9);
         assertArrayEquals("progress stops at the last stage", new byte[] {4, 0}, GameScreen.gameInstance.currentScores);

@@ -212,7 +212,7 @@ public class PlayTest {
             public boolean holds() {
                 Vector bombs = Stage.bombs();
                 for (int i = 0; i < bombs.size(); i++) {
-                    if (((LevelState) bombs.elementAt(i)).ownerIndex == enemy.index) {
+                    if (((LevelState) bombs.elementAt(i)).owner == enemy) {
                         return true;
                     }
                 }
@@ -225,6 +225,30 @@ public class PlayTest {
                 return Stage.bombs().isEmpty() && Phone.actor(0).state == 0;
             }
         });
+    }
+
+    @Test
+    public void ia_anEnemyRunsFromItsBombToACellOutOfTheBlast() {
+        final LevelState enemy = Phone.actor(1);
+        enemy.thinkDelay = 1000000;
+        Phone.waitFor("the enemy to stand", new Phone.Condition() {
+            public boolean holds() {
+                return enemy.state == 0 && enemy.path.isEmpty();
+            }
+        });
+        Stage.waitForNoBombs();
+        Phone.placePlayer(10, 0);
+        enemy.posX = 4 * 24 + 12;
+        enemy.posY = 23;
+        byte[][] grid = (byte[][]) Phone.field("tileGrid");
+        // with the cell past the blast on the bomb's row taken, the search goes on beside the bomb
+        grid[0][2] = 4;
+        Phone.call("stepAlongPath", new Class[] {LevelState.class}, new Object[] {enemy});
+        grid[0][2] = 0;
+        byte[] goal = enemy.path.isEmpty() ? enemy.nextCell : (byte[]) enemy.path.firstElement();
+        assertFalse("not on the blast's row", goal[0] == 0 && Math.abs(goal[1] - 4) <= 1);
+        assertFalse("not on the blast's column", goal[1] == 4 && goal[0] <= 1);
+        Stage.waitForNoBombs();
     }
 
     @Test

@@ -72,16 +72,25 @@ final class Stage {
         });
     }
 
-    /** Each enemy left, with one life, stands beside a bomb until it is gone; the stage is then cleared. */
+    /** The first enemy, with one life, stands beside a bomb until it is gone from its slot. */
+    static void hitFirstEnemy() {
+        final LevelState enemy = Phone.actor(1);
+        enemy.thinkDelay = 1000000;
+        enemy.lives = 1;
+        enemy.posX = 3 * 24 + 12;
+        enemy.posY = 23;
+        bomb(0, 2, 2, 1);
+        Phone.waitFor("the enemy to be gone", new Phone.Condition() {
+            public boolean holds() {
+                return Phone.actor(1) != enemy;
+            }
+        });
+    }
+
+    /** Each enemy left is hit until it is gone; the stage is then cleared. */
     static void clearOfEnemies() {
         while (((Integer) Phone.field("npcCount")).intValue() > 0) {
-            LevelState enemy = Phone.actor(1);
-            enemy.thinkDelay = 1000000;
-            enemy.lives = 1;
-            enemy.posX = 3 * 24 + 12;
-            enemy.posY = 23;
-            bomb(0, 2, 2, 1);
-            Phone.frames(20);
+            hitFirstEnemy();
         }
     }
 }

@@ -36,6 +36,26 @@ public class StageMapTest {
         }
     }
 
+    /** From a stage back to the menu, then Continue into the node at a row and column. */
+    private static void continueInto(int row, int col) {
+        Phone.waitFor("the start banner", new Phone.Condition() {
+            public boolean holds() {
+                return ((Byte) Phone.field("transitionType")).byteValue() == -1;
+            }
+        });
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitForState(4);
+        Phone.waitForMenu();
+        GameScreen.gameInstance.currentScores[0] = (byte) row;
+        GameScreen.gameInstance.currentScores[1] = (byte) col;
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.enterStageFromMap();
+    }
+
     @Test
     public void a_newGameWithoutProgressPlaysTheIntroOnceAndIgnoresKeys() {
         Phone.press(Phone.FIRE);
@@ -95,5 +115,13 @@ public class StageMapTest {
         assertEquals(2, GameScreen.gameInstance.currentScores[1]);
         assertEquals(0, GameScreen.sceneId);
         Phone.waitForState(1);
+    }
+
+    @Test
+    public void e_theFourthRowIsSceneThreeButForItsLastTwoNodes() {
+        continueInto(3, 0);
+        assertEquals(3, GameScreen.sceneId);
+        continueInto(3, 2);
+        assertEquals(4, GameScreen.sceneId);
     }
 }
