@@ -19,14 +19,6 @@ public class EndTest {
         return ((Integer) Phone.field("totalScore")).intValue();
     }
 
-    /** From the open menu, continue into the stage at the saved node. */
-    private static void continueIntoStage() {
-        Phone.waitForMenu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.enterStageFromMap();
-    }
-
     private static void waitForBannerToStop() {
         Phone.waitFor("the lose banner to stop", new Phone.Condition() {
             public boolean holds() {
@@ -117,7 +109,7 @@ public class EndTest {
 
     @Test
     public void c_aPlayerOutWithAQualifyingTotalEntersAName() {
-        continueIntoStage();
+        Phone.continueIntoStage();
         int[] table = {500, 400, 300, 200, 0};
         System.arraycopy(table, 0, GameScreen.hiScoreValues, 0, 5);
         String earlier = GameScreen.hiScoreNames[1];
@@ -140,7 +132,7 @@ public class EndTest {
 
     @Test
     public void d_aPlayerOutBelowTheTableGoesBackToTheMenu() {
-        continueIntoStage();
+        Phone.continueIntoStage();
         for (int i = 0; i < GameScreen.hiScoreValues.length; i++) {
             GameScreen.hiScoreValues[i] = 1000000;
         }

@@ -135,11 +135,23 @@ final class Phone {
         for (int i = 1; i <= 2; i++) {
             actor(i).thinkDelay = 1000000;
         }
+        waitForStartBanner();
+    }
+
+    static void waitForStartBanner() {
         waitFor("the start banner", new Condition() {
             public boolean holds() {
                 return ((Byte) field("transitionType")).byteValue() == -1;
             }
         });
+    }
+
+    /** From the open menu, continue into the stage at the saved node. */
+    static void continueIntoStage() {
+        waitForMenu();
+        press(DOWN);
+        press(FIRE);
+        enterStageFromMap();
     }
 
     static LevelState actor(int slot) {

@@ -38,22 +38,15 @@ public class StageMapTest {
 
     /** From a stage back to the menu, then Continue into the node at a row and column. */
     private static void continueInto(int row, int col) {
-        Phone.waitFor("the start banner", new Phone.Condition() {
-            public boolean holds() {
-                return ((Byte) Phone.field("transitionType")).byteValue() == -1;
-            }
-        });
+        Phone.waitForStartBanner();
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForState(4);
-        Phone.waitForMenu();
         GameScreen.gameInstance.currentScores[0] = (byte) row;
         GameScreen.gameInstance.currentScores[1] = (byte) col;
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.enterStageFromMap();
+        Phone.continueIntoStage();
     }
 
     @Test
