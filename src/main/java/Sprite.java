@@ -22,7 +22,7 @@ public final class Sprite
     private byte animDelay;
     private byte animTick;
 
-    public Sprite(final short n, final short n2) {
+    public Sprite(final short width, final short height) {
         animSheet = null;
         animFrames = 10;
         animFrame = 0;
@@ -33,39 +33,39 @@ public final class Sprite
     /**
      * The .bin layout is read in this order. First comes a rectangle count, then 4 unsigned bytes
      * per rectangle. Next comes a frame count; each frame has optional 4-byte boxes chosen by mode
-     * n (1 left, 2 right, 3 both), then a part count and 4 bytes per part. Last comes a sequence
+     * boxMode (1 left, 2 right, 3 both), then a part count and 4 bytes per part. Last comes a sequence
      * count; each sequence has a length, then 2 bytes per step.
      */
-    public final void load(final String s, final int n) {
-        System.out.println("begin load " + s + " ");
+    public final void load(final String name, final int boxMode) {
+        System.out.println("begin load " + name + " ");
         try {
-            sheet = Utility.createImage("/Image/Game/" + s + ".png");
-            final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/Image/Game/" + s + ".bin"));
-            final int unsignedShort = dataInputStream.readUnsignedShort();
-            frameRects = new short[unsignedShort << 2];
-            for (int i = 0; i < unsignedShort; ++i) {
+            sheet = Utility.createImage("/Image/Game/" + name + ".png");
+            final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/Image/Game/" + name + ".bin"));
+            final int rectCount = dataInputStream.readUnsignedShort();
+            frameRects = new short[rectCount << 2];
+            for (int i = 0; i < rectCount; ++i) {
                 frameRects[i * 4] = (short)(dataInputStream.readUnsignedByte() & 0xFF);
                 frameRects[i * 4 + 1] = (short)(dataInputStream.readUnsignedByte() & 0xFF);
                 frameRects[i * 4 + 2] = (short)(dataInputStream.readUnsignedByte() & 0xFF);
                 frameRects[i * 4 + 3] = (short)(dataInputStream.readUnsignedByte() & 0xFF);
             }
-            final int unsignedShort2 = dataInputStream.readUnsignedShort();
-            boxes = new byte[unsignedShort2][];
-            switch (n) {
+            final int frameCount = dataInputStream.readUnsignedShort();
+            boxes = new byte[frameCount][];
+            switch (boxMode) {
             case 0: {
                 break;
             }
             case 1: {
-                leftBoxes = new byte[unsignedShort2][];
+                leftBoxes = new byte[frameCount][];
                 break;
             }
             case 2: {
-                bodyBoxes = new byte[unsignedShort2][];
+                bodyBoxes = new byte[frameCount][];
                 break;
             }
             case 3: {
-                leftBoxes = new byte[unsignedShort2][];
-                bodyBoxes = new byte[unsignedShort2][];
+                leftBoxes = new byte[frameCount][];
+                bodyBoxes = new byte[frameCount][];
                 break;
             }
             default: {
@@ -75,8 +75,8 @@ public final class Sprite
                 return;
             }
             }
-            for (int j = 0; j < unsignedShort2; ++j) {
-                switch (n) {
+            for (int j = 0; j < frameCount; ++j) {
+                switch (boxMode) {
                 case 1: {
                     leftBoxes[j] = new byte[4];
                     dataInputStream.read(leftBoxes[j], 0, 4);
@@ -95,22 +95,22 @@ public final class Sprite
                     break;
                 }
                 }
-                final int unsignedByte = dataInputStream.readUnsignedByte();
-                boxes[j] = new byte[unsignedByte << 2];
-                dataInputStream.read(boxes[j], 0, unsignedByte << 2);
+                final int partCount = dataInputStream.readUnsignedByte();
+                boxes[j] = new byte[partCount << 2];
+                dataInputStream.read(boxes[j], 0, partCount << 2);
             }
-            final int unsignedShort3 = dataInputStream.readUnsignedShort();
-            sequenceLengths = new byte[unsignedShort3];
-            sequences = new byte[unsignedShort3][];
-            for (int k = 0; k < unsignedShort3; ++k) {
-                final int unsignedByte2 = dataInputStream.readUnsignedByte();
-                sequenceLengths[k] = (byte)unsignedByte2;
-                sequences[k] = new byte[unsignedByte2 << 1];
-                dataInputStream.read(sequences[k], 0, unsignedByte2 << 1);
+            final int sequenceCount = dataInputStream.readUnsignedShort();
+            sequenceLengths = new byte[sequenceCount];
+            sequences = new byte[sequenceCount][];
+            for (int k = 0; k < sequenceCount; ++k) {
+                final int sequenceLength = dataInputStream.readUnsignedByte();
+                sequenceLengths[k] = (byte)sequenceLength;
+                sequences[k] = new byte[sequenceLength << 1];
+                dataInputStream.read(sequences[k], 0, sequenceLength << 1);
             }
             dataInputStream.close();
             System.gc();
-            System.out.println(String.valueOf(s) + " loading completed");
+            System.out.println(name + " loading completed");
         }
         catch (Exception ex) {
             // Any read failure is only printed, so the fields may be left partly loaded.
@@ -121,14 +121,14 @@ public final class Sprite
     /**
      * Returns -1 when either the sequence index or the step index is out of range.
      */
-    private int getSequenceFrame(final int n, final int n2) {
-        if (n < 0 || n >= sequenceLengths.length) {
+    private int getSequenceFrame(final int sequence, final int step) {
+        if (sequence < 0 || sequence >= sequenceLengths.length) {
             return -1;
         }
-        if (n2 < 0 || n2 >= sequenceLengths[n]) {
+        if (step < 0 || step >= sequenceLengths[sequence]) {
             return -1;
         }
-        return sequences[n][n2 << 1] & 0xFF;
+        return sequences[sequence][step << 1] & 0xFF;
     }
 
     public final void release() {
@@ -143,52 +143,50 @@ public final class Sprite
         System.gc();
     }
 
-    public final void paint(final Graphics graphics, final int n, final int n2, final int n3) {
-        final byte[] array = boxes[n3];
-        for (int i = 0; i < boxes[n3].length; i += 4) {
+    public final void paint(final Graphics graphics, final int x, final int y, final int frame) {
+        final byte[] parts = boxes[frame];
+        for (int i = 0; i < boxes[frame].length; i += 4) {
             // Each part is 4 bytes: a rectangle index, transform flags, then signed x and y
             // offsets from the anchor.
-            final int n4 = (array[i] & 0xFF) << 2;
-            final int n5 = array[i + 1] & 0xFF;
-            final int n6 = frameRects[n4];
-            final int n7 = frameRects[n4 + 1];
-            final int n8 = frameRects[n4 + 2];
-            final int n9 = frameRects[n4 + 3];
+            final int rect = (parts[i] & 0xFF) << 2;
+            final int flags = parts[i + 1] & 0xFF;
+            final int rectX = frameRects[rect];
+            final int rectY = frameRects[rect + 1];
+            final int rectWidth = frameRects[rect + 2];
+            final int rectHeight = frameRects[rect + 3];
             // Flipped parts are offset back by their own width/height
-            final boolean b = (n5 & 0x1) != 0x0;
-            final boolean b2 = (n5 & 0x2) != 0x0;
-            final int n10 = n;
-            final int n11 = n2;
-            final int n12 = n10 + array[i + 2];
-            final int n13 = n11 + array[i + 3];
-            // For example, a horizontally mirrored part of width 30 at offset 10 is drawn from x =
-            // n + 10 - 30.
-            final int n14 = n12 - (b ? ((short)n8) : 0);
-            final int n15 = n13 - (b2 ? ((short)n9) : 0);
+            final boolean flipX = (flags & 0x1) != 0x0;
+            final boolean flipY = (flags & 0x2) != 0x0;
+            final int partX = x + parts[i + 2];
+            final int partY = y + parts[i + 3];
+            // For example, a horizontally mirrored part of width 30 at offset 10 is drawn from
+            // x + 10 - 30.
+            final int drawX = partX - (flipX ? rectWidth : 0);
+            final int drawY = partY - (flipY ? rectHeight : 0);
             // The part flags 0 to 7 are mapped onto Sprite transform constants for drawRegion.
-            if (n5 == 0) {
-                graphics.drawRegion(sheet, n6, n7, n8, n9, 0, n14, n15, 0);
+            if (flags == 0) {
+                graphics.drawRegion(sheet, rectX, rectY, rectWidth, rectHeight, javax.microedition.lcdui.game.Sprite.TRANS_NONE, drawX, drawY, 0);
             }
-            else if (n5 == 1) {
-                graphics.drawRegion(sheet, n6, n7, n8, n9, 2, n14, n15, 0);
+            else if (flags == 1) {
+                graphics.drawRegion(sheet, rectX, rectY, rectWidth, rectHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, drawX, drawY, 0);
             }
-            else if (n5 == 2) {
-                graphics.drawRegion(sheet, n6, n7, n8, n9, 1, n14, n15, 0);
+            else if (flags == 2) {
+                graphics.drawRegion(sheet, rectX, rectY, rectWidth, rectHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, drawX, drawY, 0);
             }
-            else if (n5 == 3) {
-                graphics.drawRegion(sheet, n6, n7, n8, n9, 3, n14, n15, 0);
+            else if (flags == 3) {
+                graphics.drawRegion(sheet, rectX, rectY, rectWidth, rectHeight, javax.microedition.lcdui.game.Sprite.TRANS_ROT180, drawX, drawY, 0);
             }
-            else if (n5 == 4) {
-                graphics.drawRegion(sheet, n6, n7, n8, n9, 7, n14, n15, 0);
+            else if (flags == 4) {
+                graphics.drawRegion(sheet, rectX, rectY, rectWidth, rectHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90, drawX, drawY, 0);
             }
-            else if (n5 == 5) {
-                graphics.drawRegion(sheet, n6, n7, n8, n9, 5, n14, n15, 0);
+            else if (flags == 5) {
+                graphics.drawRegion(sheet, rectX, rectY, rectWidth, rectHeight, javax.microedition.lcdui.game.Sprite.TRANS_ROT90, drawX, drawY, 0);
             }
-            else if (n5 == 6) {
-                graphics.drawRegion(sheet, n6, n7, n8, n9, 6, n14, n15, 0);
+            else if (flags == 6) {
+                graphics.drawRegion(sheet, rectX, rectY, rectWidth, rectHeight, javax.microedition.lcdui.game.Sprite.TRANS_ROT270, drawX, drawY, 0);
             }
-            else if (n5 == 7) {
-                graphics.drawRegion(sheet, n6, n7, n8, n9, 4, n14, n15, 0);
+            else if (flags == 7) {
+                graphics.drawRegion(sheet, rectX, rectY, rectWidth, rectHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270, drawX, drawY, 0);
             }
         }
     }
@@ -198,41 +196,41 @@ public final class Sprite
      * [3]. A step lasts for the duration byte stored after its frame. Returns true when the
      * sequence wraps back to step 0.
      */
-    public final boolean update(final int[] array) {
-        boolean b = false;
-        ++array[3];
-        if (array[3] < sequences[array[1]][(array[2] << 1) + 1]) {
-            return b;
+    public final boolean update(final int[] animState) {
+        boolean wrapped = false;
+        ++animState[3];
+        if (animState[3] < sequences[animState[1]][(animState[2] << 1) + 1]) {
+            return wrapped;
         }
-        ++array[2];
-        if (array[2] > sequenceLengths[array[1]] - 1) {
-            array[2] = 0;
-            b = true;
+        ++animState[2];
+        if (animState[2] > sequenceLengths[animState[1]] - 1) {
+            animState[2] = 0;
+            wrapped = true;
         }
-        array[0] = this.getSequenceFrame(array[1], array[2]);
-        array[3] = 0;
-        return b;
+        animState[0] = this.getSequenceFrame(animState[1], animState[2]);
+        animState[3] = 0;
+        return wrapped;
     }
 
     /**
-     * A call with the current sequence is ignored unless b forces a restart. This method always
+     * A call with the current sequence is ignored unless restart forces it. This method always
      * returns false.
      */
-    public final boolean startAnimation(final int n, final boolean b, final int[] array, final boolean b2) {
-        if (n == array[1] && !b) {
+    public final boolean startAnimation(final int sequence, final boolean restart, final int[] animState, final boolean unused) {
+        if (sequence == animState[1] && !restart) {
             return false;
         }
-        array[1] = n;
-        array[2] = 0;
-        array[3] = 0;
-        array[0] = this.getSequenceFrame(array[1], array[2]);
+        animState[1] = sequence;
+        animState[2] = 0;
+        animState[3] = 0;
+        animState[0] = this.getSequenceFrame(animState[1], animState[2]);
         return false;
     }
 
-    final void loadAnimation(final String s, final int n, final int n2) {
-        animSheet = Utility.createImage("/Image/Game/W_Animation/" + s + ".png");
-        animFrames = (byte)n;
-        animDelay = (byte)n2;
+    final void loadAnimation(final String name, final int frameCount, final int delay) {
+        animSheet = Utility.createImage("/Image/Game/W_Animation/" + name + ".png");
+        animFrames = (byte)frameCount;
+        animDelay = (byte)delay;
     }
 
     final void advance() {
@@ -244,12 +242,12 @@ public final class Sprite
         }
     }
 
-    final void paintCurrent(final Graphics graphics, final int n, final int n2, final int n3) {
+    final void paintCurrent(final Graphics graphics, final int x, final int y, final int anchor) {
         // The sheet is one horizontal strip of equal-width frames. For example, a 200-pixel-wide
         // sheet with 10 frames gives 20-pixel frames.
-        final int n4 = animSheet.getWidth() / animFrames;
+        final int frameWidth = animSheet.getWidth() / animFrames;
         final int height = animSheet.getHeight();
-        final int n5 = n4 * animFrame;
-        graphics.drawRegion(animSheet, n5, 0, n4, height, 0, n, n2, n3);
+        final int frameX = frameWidth * animFrame;
+        graphics.drawRegion(animSheet, frameX, 0, frameWidth, height, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, anchor);
     }
 }
