@@ -1872,8 +1872,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.midlet.exit();
                 return;
             case 17:
-                if (!Utility.isState((byte) 7) && !Utility.isState((byte) 35)) {
-                    if (Utility.isState((byte) 6) || Utility.isState((byte) 42)) {
+                if (!Utility.isKeyPending((byte) 7) && !Utility.isKeyPending((byte) 35)) {
+                    if (Utility.isKeyPending((byte) 6) || Utility.isKeyPending((byte) 42)) {
                         switch (this.dialogKind) {
                             case 0:
                                 gameState = 4;
@@ -1952,7 +1952,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.mainMenu.onKey(pendingKey);
                 return;
             case 21:
-                if (Utility.isState((byte) 7)) {
+                if (Utility.isKeyPending((byte) 7)) {
                     Utility.scrollIndex = 0;
                     wrappedLines = null;
                     gameState = 12;

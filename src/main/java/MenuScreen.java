@@ -243,7 +243,7 @@ public final class MenuScreen
      * stored, after which the sequence stays fixed until it is cleared.
      */
     final void handleKeys() {
-        if (Utility.isState((byte) 7)) {
+        if (Utility.isKeyPending((byte) 7)) {
             if (keyStack != null) {
                 for (byte b = 0; b < keyStack.length; ++b) {
                     keyStack[b] = 0;
@@ -269,18 +269,18 @@ public final class MenuScreen
         case 4: {
             // Clearing animationReset while animationDone stays true starts the closing animation.
             // When paint sees boxWidth reach 0, it returns to state 0.
-            if (Utility.isState((byte) 7) || Utility.isState((byte) 11) || Utility.isState((byte) 35)) {
+            if (Utility.isKeyPending((byte) 7) || Utility.isKeyPending((byte) 11) || Utility.isKeyPending((byte) 35)) {
                 Utility.animationReset = false;
                 Utility.animationDone = true;
                 return;
             }
-            if (Utility.isState((byte) 3) || Utility.isState((byte) 52)) {
+            if (Utility.isKeyPending((byte) 3) || Utility.isKeyPending((byte) 52)) {
                 GameScreen.gameInstance.settingLevel--;
                 // The setting is clamped to 0..4 at both ends, matching the five knob positions.
                 GameScreen.gameInstance.settingLevel = ((GameScreen.gameInstance.settingLevel < 0) ? 0 : GameScreen.gameInstance.settingLevel);
                 return;
             }
-            if (Utility.isState((byte) 4) || Utility.isState((byte) 54)) {
+            if (Utility.isKeyPending((byte) 4) || Utility.isKeyPending((byte) 54)) {
                 GameScreen.gameInstance.settingLevel++;
                 GameScreen.gameInstance.settingLevel = ((GameScreen.gameInstance.settingLevel > 4) ? 4 : GameScreen.gameInstance.settingLevel);
                 return;
@@ -290,22 +290,22 @@ public final class MenuScreen
         case 3:
         case 5:
         case 6: {
-            if (Utility.isState((byte) 7) || Utility.isState((byte) 11) || Utility.isState((byte) 35)) {
+            if (Utility.isKeyPending((byte) 7) || Utility.isKeyPending((byte) 11) || Utility.isKeyPending((byte) 35)) {
                 Utility.animationReset = false;
             }
             return;
         }
         case 0: {
-            if (Utility.isState((byte) 1) || Utility.isState((byte) 50)) {
+            if (Utility.isKeyPending((byte) 1) || Utility.isKeyPending((byte) 50)) {
                 // The index wraps within 0..7. Moving up from 0 gives (-1 + 8) % 8 = 7.
                 selectedIndex = (byte)((--selectedIndex + 8) % 8);
                 return;
             }
-            if (Utility.isState((byte) 2) || Utility.isState((byte) 56)) {
+            if (Utility.isKeyPending((byte) 2) || Utility.isKeyPending((byte) 56)) {
                 selectedIndex = (byte)((++selectedIndex + 8) % 8);
                 return;
             }
-            if (Utility.isState((byte) 6) || Utility.isState((byte) 53) || Utility.isState((byte) 5) || Utility.isState((byte) 42)) {
+            if (Utility.isKeyPending((byte) 6) || Utility.isKeyPending((byte) 53) || Utility.isKeyPending((byte) 5) || Utility.isKeyPending((byte) 42)) {
                 switch (selectedIndex) {
                 case 0: {
                     // A new game starts directly only when both bestScores entries are 0.

@@ -12,7 +12,7 @@ public final class SoundPlayer
     private static Player player = null;
     private int loopCount;
 
-    public final void loadSound(String s, String s1, int i)
+    public final void loadSound(String fileName, String contentType, int loops)
     {
         GameScreen.lastAction = "Sound.createMusic";
         try
@@ -23,8 +23,8 @@ public final class SoundPlayer
                 player.close();
             }
             player = null;
-            InputStream inputStream = getClass().getResourceAsStream("/Sound/" + s);
-            player = Manager.createPlayer(inputStream, s1);
+            InputStream inputStream = getClass().getResourceAsStream("/Sound/" + fileName);
+            player = Manager.createPlayer(inputStream, contentType);
             player.realize();
             // A loop count of -1 makes the player repeat indefinitely once started.
             loopCount = -1;
@@ -38,7 +38,7 @@ public final class SoundPlayer
         }
     }
 
-    public final void loadLogoSound(String s, String s1, int i)
+    public final void loadLogoSound(String fileName, String contentType, int loops)
     {
         GameScreen.lastAction = "Sound.createMusic";
         try
@@ -48,8 +48,8 @@ public final class SoundPlayer
                 player.close();
             }
             player = null;
-            InputStream inputStream = getClass().getResourceAsStream("/logo/" + s);
-            player = Manager.createPlayer(inputStream, s1);
+            InputStream inputStream = getClass().getResourceAsStream("/logo/" + fileName);
+            player = Manager.createPlayer(inputStream, contentType);
             player.realize();
             // The logo sound plays once instead of looping.
             loopCount = 1;
@@ -62,22 +62,22 @@ public final class SoundPlayer
         }
     }
 
-    public final void play(byte b)
+    public final void play(byte volume)
     {
         GameScreen.lastAction = "Sound.play";
         try
         {
             // A volume of zero or below plays nothing. Stop is not called in that case, so any
             // current sound keeps playing.
-            if (player == null || b <= 0)
+            if (player == null || volume <= 0)
             {
                 return;
             }
             // Stops first so that a started player restarts with the new volume and loop count.
             stop();
             VolumeControl volumecontrol = (VolumeControl)player.getControl("VolumeControl");
-            // Volume steps of 25, so b = 4 gives level 100.
-            volumecontrol.setLevel(25 * b);
+            // Volume steps of 25, so volume 4 gives level 100.
+            volumecontrol.setLevel(25 * volume);
             player.setLoopCount(loopCount);
             player.start();
         }
@@ -96,8 +96,7 @@ public final class SoundPlayer
         GameScreen.lastAction = "Sound.stop";
         try
         {
-            // 400 is Player.STARTED
-            if (player == null || player.getState() != 400)
+            if (player == null || player.getState() != Player.STARTED)
             {
                 return;
             }

@@ -1,5 +1,5 @@
 final class UrlOpenThread extends Thread {
-	UrlOpenThread(final GameScreen raw) {
+	UrlOpenThread(final GameScreen game) {
 		
 	}
 

@@ -36,15 +36,15 @@ public final class Utility {
 	 * Returns 10 raised to the second argument; the first argument is ignored, so power(10, 2) is
 	 * 100 and power(7, 2) is also 100.
 	 */
-	private static int power(final int số, int bậc)
+	private static int power(final int base, int exponent)
 	{
 		GameScreen.lastAction = "Utility.power";
 
-		int t_sqr = 1;
-		for (int i = 0; i < bậc; i ++)
-			t_sqr *= 10;
+		int result = 1;
+		for (int i = 0; i < exponent; i ++)
+			result *= 10;
 		
-		return t_sqr;
+		return result;
 	}
 	public static Image createImage(String filename) {
 		GameScreen.lastAction = "Utility.createImage3";
@@ -70,18 +70,18 @@ public final class Utility {
 		GameScreen.lastAction = "Utility.drawClipImg";
 		
 		
-		int imgW2;
-		int imgH2;
+		int frameWidth;
+		int frameHeight;
 		if (type == 0) {
 			
 			// With 10 frames in a 100 pixel wide strip each frame is 10 wide; frame 3 is drawn
 			// with the image 30 pixels left of x.
-			imgW2 = img.getWidth() / numOfFrames;
-			imgH2 = img.getHeight();
+			frameWidth = img.getWidth() / numOfFrames;
+			frameHeight = img.getHeight();
 		} else {
 			
-			imgW2 = img.getWidth();
-			imgH2 = img.getHeight() / numOfFrames;
+			frameWidth = img.getWidth();
+			frameHeight = img.getHeight() / numOfFrames;
 		}
 		
 		switch (anchor) {
@@ -93,23 +93,23 @@ public final class Utility {
 				gr.setClip(
 						x,
 						y,
-						imgW2, 
-						imgH2);
+						frameWidth, 
+						frameHeight);
 				gr.drawImage(
 						img,
-						(x - frameIndex * imgW2),
+						(x - frameIndex * frameWidth),
 						y,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				gr.setClip(
 						x,
 						y,
-						imgW2, 
-						imgH2);
+						frameWidth, 
+						frameHeight);
 				gr.drawImage(
 						img,
 						x,
-						(y - frameIndex * imgH2),
+						(y - frameIndex * frameHeight),
 						Graphics.LEFT | Graphics.TOP);
 			}
 			break;
@@ -119,25 +119,25 @@ public final class Utility {
 			if (type == 0) {
 				
 				gr.setClip(
-						x - (imgW2 >> 1),
+						x - (frameWidth >> 1),
 						y,
-						imgW2, 
-						imgH2);
+						frameWidth, 
+						frameHeight);
 				gr.drawImage(
 						img,
-						(x - (imgW2 >> 1) - (frameIndex * imgW2)),
+						(x - (frameWidth >> 1) - (frameIndex * frameWidth)),
 						y,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				gr.setClip(
-						x - (imgW2 >> 1),
+						x - (frameWidth >> 1),
 						y,
-						imgW2, 
-						imgH2);
+						frameWidth, 
+						frameHeight);
 				gr.drawImage(
 						img,
-						(x - (imgW2 >> 1)),
-						(y - frameIndex * imgH2),
+						(x - (frameWidth >> 1)),
+						(y - frameIndex * frameHeight),
 						Graphics.LEFT | Graphics.TOP);
 			}
 			break;
@@ -147,27 +147,27 @@ public final class Utility {
 			if (type == 0) {
 				
 				gr.setClip(
-						x - imgW2,
+						x - frameWidth,
 						y,
-						imgW2, 
-						imgH2);
+						frameWidth, 
+						frameHeight);
 				// For right anchoring x is the right edge, so the image starts (frameIndex + 1)
 				// frame widths left of x.
 				gr.drawImage(
 						img,
-						(x - ((frameIndex + 1) * imgW2)),
+						(x - ((frameIndex + 1) * frameWidth)),
 						y,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				gr.setClip(
-						x - imgW2,
+						x - frameWidth,
 						y,
-						imgW2, 
-						imgH2);
+						frameWidth, 
+						frameHeight);
 				gr.drawImage(
 						img,
-						(x - imgW2),
-						(y - frameIndex * imgH2),
+						(x - frameWidth),
+						(y - frameIndex * frameHeight),
 						Graphics.LEFT | Graphics.TOP);
 			}
 			break;
@@ -178,13 +178,13 @@ public final class Utility {
 				
 				gr.setClip(
 						x,
-						y - imgH2,
-						imgW2, 
-						imgH2);
+						y - frameHeight,
+						frameWidth, 
+						frameHeight);
 				gr.drawImage(
 						img,
-						(x - frameIndex * imgW2),
-						y - imgH2,
+						(x - frameIndex * frameWidth),
+						y - frameHeight,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				// Vertical strips are not supported with this anchor and throw like an unknown
@@ -199,25 +199,25 @@ public final class Utility {
 			if (type == 0) {
 				
 				gr.setClip(
-						x - imgW2,
-						y - imgH2,
-						imgW2, 
-						imgH2);
+						x - frameWidth,
+						y - frameHeight,
+						frameWidth, 
+						frameHeight);
 				gr.drawImage(
 						img,
-						(x - ((frameIndex + 1) * imgW2)),
-						y - imgH2,
+						(x - ((frameIndex + 1) * frameWidth)),
+						y - frameHeight,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				gr.setClip(
-						x - imgW2,
-						y - imgH2,
-						imgW2, 
-						imgH2);
+						x - frameWidth,
+						y - frameHeight,
+						frameWidth, 
+						frameHeight);
 				gr.drawImage(
 						img,
-						(x - imgW2),
-						(y - ((frameIndex + 1) * imgH2)),
+						(x - frameWidth),
+						(y - ((frameIndex + 1) * frameHeight)),
 						Graphics.LEFT | Graphics.TOP);
 			}
 			break;
@@ -246,13 +246,13 @@ public final class Utility {
 		tmp = digitLen;
 
 		digitLen = 0;
-		int imgW2 = img.getWidth() / numFrames;
+		int digitWidth = img.getWidth() / numFrames;
 		int num = tmp > numDigits ? tmp : numDigits;
 
 		// The OR test holds only when the LEFT bit is already set; x is then moved to the
 		// rightmost digit, e.g. 3 digits of width 8 move x by 16.
 		if ((anchor | Graphics.LEFT) == anchor)
-			x += imgW2 * (num - 1);
+			x += digitWidth * (num - 1);
 			
 		
 		for (byte i =  0; i < num; i++) {
@@ -272,7 +272,7 @@ public final class Utility {
 
 			
 			
-				x -= imgW2;
+				x -= digitWidth;
 
 			
 		}
@@ -280,9 +280,9 @@ public final class Utility {
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		
 	}
-	public static void paintHiscore(int cursorX, int cursorY, Image imgNum, Image imgText, Graphics g) {
+	public static void paintHiscore(int editRow, int editLetter, Image imgNum, Image imgText, Graphics g) {
 		
-		paintHiscoreArea(cursorX, cursorY, imgNum, imgText, g, 30, 100,
+		paintHiscoreArea(editRow, editLetter, imgNum, imgText, g, 30, 100,
 				GameScreen.screenWidth - 60, GameScreen.screenHeight - 120);
 	}
 
@@ -290,40 +290,37 @@ public final class Utility {
 	 * Paints one row per entry of hiScoreNames, rows spaced height / count apart. Letter frames
 	 * are indexed from 'A', so names must be uppercase A to Z.
 	 */
-	public static void paintHiscoreArea(int cursorX, int cursorY,
+	public static void paintHiscoreArea(int editRow, int editLetter,
 			Image imgNum, Image imgText, Graphics g, int posX, int posY,
 			int width, int height) {
 		GameScreen.lastAction = "Utility.paintHiscore";
 		final int digitsW = imgNum.getWidth() / 10;
 		final int lettersW = imgText.getWidth() / 26;
 		final int lettersH = imgText.getHeight();
-		final int posX1 = posX;
-		final int sepa = height / GameScreen.hiScoreNames.length;
-		final int posY1 = posY;
+		final int rowHeight = height / GameScreen.hiScoreNames.length;
 		// Scores start four digit widths before the right edge of the area.
-		final int posX_cursor = posX + width - (digitsW << 2);
-		int space = sepa;
+		final int scoreX = posX + width - (digitsW << 2);
 		for (byte j = 0; j < GameScreen.hiScoreNames.length; j++) {
 			
-			// The row whose index equals cursorX is drawn from the nameChars being edited, with a
-			// yellow underline below the letter at index cursorY.
-			if (j == cursorX) {
+			// The row whose index equals editRow is drawn from the nameChars being edited, with a
+			// yellow underline below the letter at index editLetter.
+			if (j == editRow) {
 				
 				for (byte i = 0; i < GameScreen.hiScoreNames[j].length(); i++)
-					drawClipImg(GameScreen.nameChars[i] - 'A', 26, 0, imgText, posX1 + i * lettersW, posY1 + sepa * j, Graphics.LEFT | Graphics.TOP, g);
+					drawClipImg(GameScreen.nameChars[i] - 'A', 26, 0, imgText, posX + i * lettersW, posY + rowHeight * j, Graphics.LEFT | Graphics.TOP, g);
 
 
 
 				g.setColor(0xFFFF00);
-				g.drawLine(posX1 + cursorY * lettersW - 1, posY1 + sepa * j
-						+ lettersH + 1, posX1 + cursorY * lettersW - 1 + lettersW, posY1
-						+ sepa * j + lettersH + 1);
+				g.drawLine(posX + editLetter * lettersW - 1, posY + rowHeight * j
+						+ lettersH + 1, posX + editLetter * lettersW - 1 + lettersW, posY
+						+ rowHeight * j + lettersH + 1);
 			} else
 				for (byte i = 0; i < GameScreen.hiScoreNames[j].length(); i++) {
 					
-					drawClipImg(GameScreen.hiScoreNames[j].charAt(i) - 'A' , 26, 0, imgText, posX1 + i * lettersW, posY1 + sepa * j, Graphics.LEFT | Graphics.TOP, g);
+					drawClipImg(GameScreen.hiScoreNames[j].charAt(i) - 'A' , 26, 0, imgText, posX + i * lettersW, posY + rowHeight * j, Graphics.LEFT | Graphics.TOP, g);
 				}
-			drawNum(GameScreen.hiScoreValues[j], -1, 10, imgNum, posX_cursor, posY1 + space * j, Graphics.LEFT | Graphics.TOP, g);
+			drawNum(GameScreen.hiScoreValues[j], -1, 10, imgNum, scoreX, posY + rowHeight * j, Graphics.LEFT | Graphics.TOP, g);
 			
 		}
 	}
@@ -379,7 +376,7 @@ public final class Utility {
 
 			// The chosen element is removed so it cannot be picked again; the first call shifts
 			// elements inside the caller's array itself.
-			list = Utility.arrTranform(list, p);
+			list = Utility.removeElement(list, p);
 		}
 
 		
@@ -387,22 +384,22 @@ public final class Utility {
 	}
 
 	// Shifts the elements after index one place left and returns a copy that is one shorter.
-	private static int[] arrTranform(int[] arr, int index) {
+	private static int[] removeElement(int[] array, int index) {
 		// An out of range index or null array is returned unchanged, without shortening.
-		if (arr == null || index < 0 || index >= arr.length)
-			return arr;
-		if (index != arr.length - 1) {
-			for (int i = index; i < arr.length - 1; i++)
-				arr[i] = arr[i + 1];
+		if (array == null || index < 0 || index >= array.length)
+			return array;
+		if (index != array.length - 1) {
+			for (int i = index; i < array.length - 1; i++)
+				array[i] = array[i + 1];
 		}
-		int[] result = new int[arr.length - 1];
-		System.arraycopy(arr, 0, result, 0, arr.length - 1);
+		int[] result = new int[array.length - 1];
+		System.arraycopy(array, 0, result, 0, array.length - 1);
 		return result;
 	}
 	
-	public static void printLine(String rs) {
+	public static void printLine(String text) {
 		
-		printText(rs, true);
+		printText(text, true);
 	}
 	
 	public static boolean containsPoint(final int pointerX, final int pointerY,
@@ -432,9 +429,9 @@ public final class Utility {
 	static int pageIndex = 0;
 	static int textColor = 0xFFFFFF;
 	
-	static void drawScrollText(final String[] text, String message, int posX, int posY, int width, int height, int messageColor, boolean scrollLeft) {
+	static void drawScrollText(final String[] text, String message, int posX, int posY, int width, int height, int messageColor, boolean centered) {
 		drawScrollableText(text, message, posX, posY, width, height,
-				messageColor, scrollLeft, false, 0, true, false);
+				messageColor, centered, false, 0, true, false);
 	}
 	
 	static void drawMessage(final String[] text, String message, int posX, int posY, int width,  int height, int messageColor) {
@@ -496,7 +493,7 @@ public final class Utility {
 			GameScreen.currentGraphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 			
 			// key codes 2 / 56 scroll down, 1 / 50 scroll up
-			if (isState((byte) 2) || isState((byte) 56)) {
+			if (isKeyPending((byte) 2) || isKeyPending((byte) 56)) {
 				
 				if (text.length > (height / lineHeight)) {
 					// Scrolling down stops at one line past the last full page.
@@ -504,7 +501,7 @@ public final class Utility {
 							- (height / lineHeight) + 1 ? text.length
 							- (height / lineHeight) + 1 : scrollIndex + 1;
 				}
-			} else if (isState((byte) 1) || isState((byte) 50)) {
+			} else if (isKeyPending((byte) 1) || isKeyPending((byte) 50)) {
 				
 				if (scrollIndex >= 0) {
 					scrollIndex--;
@@ -522,19 +519,19 @@ public final class Utility {
 		
 		// Splits message at the separator or where the next character would reach lineWidth.
 		// Characters after the last separator or break are never added to the result.
-		String[] outputArray = null;
+		String[] lines = null;
 		Vector result = new Vector();
 		int x = 0;
-		String temp = "";
+		String line = "";
 		int i = 0;
 		while (i < message.length()) {
 			
 			char c = message.charAt(i);
-			int cw = font.charWidth(c);
+			int charWidth = font.charWidth(c);
 			
-			if ((x + cw < lineWidth && c != separator) )	{
-				x += cw;	
-				temp += c;
+			if ((x + charWidth < lineWidth && c != separator) )	{
+				x += charWidth;	
+				line += c;
 											
 				i++;
 			} else {
@@ -543,32 +540,32 @@ public final class Utility {
 				if (c == separator)
 					i++;
 				
-				result.addElement(temp);
+				result.addElement(line);
 				
 				x = 0;
 				
-				temp = "";
+				line = "";
 				
 			}
 			
 		}
 		
-		outputArray = new String[result.size()];
-		for (i = 0; i < outputArray.length; i++)
-			outputArray[i] = (String)result.elementAt(i);
+		lines = new String[result.size()];
+		for (i = 0; i < lines.length; i++)
+			lines[i] = (String)result.elementAt(i);
 		result = null;
 		
 		
 
 		System.gc();
 		
-		return outputArray;
+		return lines;
 	}
 
 
 	
-	static boolean isState(final byte state) {
-		if (GameScreen.pendingKey == state) {
+	static boolean isKeyPending(final byte key) {
+		if (GameScreen.pendingKey == key) {
 			
 			return true;
 		}
@@ -577,9 +574,9 @@ public final class Utility {
 	}
 
 
-	public static void printText(String rs, boolean newLine) {
+	public static void printText(String text, boolean newLine) {
 		
-		System.out.print(rs);
+		System.out.print(text);
 		if (newLine)
 			System.out.println();
 		
@@ -588,59 +585,49 @@ public final class Utility {
 
 	private static Random random = new Random();
 	/**
-	 * Fills the rectangle by tiling alphaImg, clipped to the screen. With no image a 50 by 50 tile
-	 * of messageColor is built on every call; it is created with alpha processing, so the colour's
+	 * Fills the rectangle by tiling tile, clipped to the screen. With no image a 50 by 50 tile
+	 * of color is built on every call; it is created with alpha processing, so the colour's
 	 * top byte sets its transparency.
 	 */
-	public static void fillTiled(int clipX, int clipY, int clipW, int clipH, Image alphaImg, int messageColor) {
-		
-		int x1 = 0, y1 = 0;
-		int screenW;
-		int screenH;
-		
-		x1 = clipX;
-		y1 = clipY;
-		screenW = clipW;
-		screenH = clipH;
+	public static void fillTiled(int x, int y, int width, int height, Image tile, int color) {
 		
 		Graphics g = GameScreen.currentGraphics;
 		
 		// An empty or negative area draws nothing.
-		if (screenW * screenH <= 0)
+		if (width * height <= 0)
 			return;
 		
-		if (alphaImg == null) {
+		if (tile == null) {
 			
-			int color = messageColor;
-			int imgWidth  = 50;
-			int imgHeight = 50;
-			int[] screenBuffer;
-			screenBuffer = new int[imgWidth  * imgHeight];
-			for (int i = 0; i < screenBuffer.length; i++)
-				screenBuffer[i] = color;
+			int tileWidth  = 50;
+			int tileHeight = 50;
+			int[] pixels;
+			pixels = new int[tileWidth  * tileHeight];
+			for (int i = 0; i < pixels.length; i++)
+				pixels[i] = color;
 			
-			alphaImg = Image.createRGBImage(screenBuffer, imgWidth, imgHeight,
+			tile = Image.createRGBImage(pixels, tileWidth, tileHeight,
 							true);
 			
 		}
 		
-		int rx1, ry1;
-		rx1 = Math.max(x1, 0);
-		ry1 = Math.max(y1, 0);
+		int left, top;
+		left = Math.max(x, 0);
+		top = Math.max(y, 0);
 		
 		g.setClip(
-				rx1, 
-				ry1, 
-				Math.min(x1 + screenW, GameScreen.screenWidth + 0)
-						- rx1, Math.min(y1 + screenH,
-						GameScreen.screenHeight + 0) - ry1);
-		for (int ix = 0; ix * alphaImg.getWidth() < screenW; ix++) { 
-			for (int iy = 0; iy * alphaImg.getHeight() < screenH; iy++) {
+				left, 
+				top, 
+				Math.min(x + width, GameScreen.screenWidth)
+						- left, Math.min(y + height,
+						GameScreen.screenHeight) - top);
+		for (int ix = 0; ix * tile.getWidth() < width; ix++) { 
+			for (int iy = 0; iy * tile.getHeight() < height; iy++) {
 				
 				g.drawImage(
-						alphaImg, 
-						x1 + ix * alphaImg.getWidth(), 
-						y1 + iy * alphaImg.getHeight(),
+						tile, 
+						x + ix * tile.getWidth(), 
+						y + iy * tile.getHeight(),
 						Graphics.LEFT | Graphics.TOP);
 
 			
@@ -669,21 +656,18 @@ public final class Utility {
 	}
 
 	// borderImages: [0] horizontal edge, [1] vertical edge, [2], [3], [4] corners
-	static void drawFrame(int posX, int posY, int width, int height, Image alphaImg, int messageColor) {
+	static void drawFrame(int posX, int posY, int width, int height, Image alphaImg, int fillColor) {
 		Graphics g = GameScreen.currentGraphics;
-		Utility.fillTiled(posX, posY, width, height, null, messageColor);
+		Utility.fillTiled(posX, posY, width, height, null, fillColor);
 
 		int tempX = posX - 2;
 		int tempY = posY - 2;
 		int tempW = width + 4;
 		int tempH = height + 4;
 
-		int rx1, ry1;
-		rx1 = tempX;
-		ry1 = tempY;
 		g.setClip(
-				rx1, 
-				ry1, 
+				tempX, 
+				tempY, 
 				tempW, 
 				tempH);
 		
@@ -763,7 +747,7 @@ public final class Utility {
 	 * elsewhere, shrinks it back the same way. The state lives in static fields, so only one panel
 	 * animates at a time.
 	 */
-	static void animateFrame(int posX, int posY, int width, int height, Image alphaImg, int messageColor) {
+	static void animateFrame(int posX, int posY, int width, int height, Image alphaImg, int fillColor) {
 
 		
 			if (boxX == 0 && boxY == 0 && boxWidth == 0) {
@@ -819,19 +803,16 @@ public final class Utility {
 			
 			Graphics g = GameScreen.currentGraphics;
 			if (boxX < ((posX + width + posX) >> 1)) {
-				Utility.fillTiled(boxX, boxY, boxWidth, boxHeight, null, messageColor);
+				Utility.fillTiled(boxX, boxY, boxWidth, boxHeight, null, fillColor);
 
 				int tempX = boxX - 2;
 				int tempY = boxY - 2;
 				int tempW = boxWidth + 4;
 				int tempH = boxHeight + 4;
 
-				int rx1, ry1;
-				rx1 = tempX;
-				ry1 = tempY;
 				g.setClip(
-						rx1, 
-						ry1, 
+						tempX, 
+						tempY, 
 						tempW, 
 						tempH);
 				
