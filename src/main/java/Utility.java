@@ -70,18 +70,18 @@ public final class Utility {
 		GameScreen.lastAction = "Utility.drawClipImg";
 		
 		
-		int frameWidth;
-		int frameHeight;
+		int imgW2;
+		int imgH2;
 		if (type == 0) {
 			
 			// With 10 frames in a 100 pixel wide strip each frame is 10 wide; frame 3 is drawn
 			// with the image 30 pixels left of x.
-			frameWidth = img.getWidth() / numOfFrames;
-			frameHeight = img.getHeight();
+			imgW2 = img.getWidth() / numOfFrames;
+			imgH2 = img.getHeight();
 		} else {
 			
-			frameWidth = img.getWidth();
-			frameHeight = img.getHeight() / numOfFrames;
+			imgW2 = img.getWidth();
+			imgH2 = img.getHeight() / numOfFrames;
 		}
 		
 		switch (anchor) {
@@ -93,23 +93,23 @@ public final class Utility {
 				gr.setClip(
 						x,
 						y,
-						frameWidth, 
-						frameHeight);
+						imgW2, 
+						imgH2);
 				gr.drawImage(
 						img,
-						(x - frameIndex * frameWidth),
+						(x - frameIndex * imgW2),
 						y,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				gr.setClip(
 						x,
 						y,
-						frameWidth, 
-						frameHeight);
+						imgW2, 
+						imgH2);
 				gr.drawImage(
 						img,
 						x,
-						(y - frameIndex * frameHeight),
+						(y - frameIndex * imgH2),
 						Graphics.LEFT | Graphics.TOP);
 			}
 			break;
@@ -119,25 +119,25 @@ public final class Utility {
 			if (type == 0) {
 				
 				gr.setClip(
-						x - (frameWidth >> 1),
+						x - (imgW2 >> 1),
 						y,
-						frameWidth, 
-						frameHeight);
+						imgW2, 
+						imgH2);
 				gr.drawImage(
 						img,
-						(x - (frameWidth >> 1) - (frameIndex * frameWidth)),
+						(x - (imgW2 >> 1) - (frameIndex * imgW2)),
 						y,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				gr.setClip(
-						x - (frameWidth >> 1),
+						x - (imgW2 >> 1),
 						y,
-						frameWidth, 
-						frameHeight);
+						imgW2, 
+						imgH2);
 				gr.drawImage(
 						img,
-						(x - (frameWidth >> 1)),
-						(y - frameIndex * frameHeight),
+						(x - (imgW2 >> 1)),
+						(y - frameIndex * imgH2),
 						Graphics.LEFT | Graphics.TOP);
 			}
 			break;
@@ -147,27 +147,27 @@ public final class Utility {
 			if (type == 0) {
 				
 				gr.setClip(
-						x - frameWidth,
+						x - imgW2,
 						y,
-						frameWidth, 
-						frameHeight);
+						imgW2, 
+						imgH2);
 				// For right anchoring x is the right edge, so the image starts (frameIndex + 1)
 				// frame widths left of x.
 				gr.drawImage(
 						img,
-						(x - ((frameIndex + 1) * frameWidth)),
+						(x - ((frameIndex + 1) * imgW2)),
 						y,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				gr.setClip(
-						x - frameWidth,
+						x - imgW2,
 						y,
-						frameWidth, 
-						frameHeight);
+						imgW2, 
+						imgH2);
 				gr.drawImage(
 						img,
-						(x - frameWidth),
-						(y - frameIndex * frameHeight),
+						(x - imgW2),
+						(y - frameIndex * imgH2),
 						Graphics.LEFT | Graphics.TOP);
 			}
 			break;
@@ -178,13 +178,13 @@ public final class Utility {
 				
 				gr.setClip(
 						x,
-						y - frameHeight,
-						frameWidth, 
-						frameHeight);
+						y - imgH2,
+						imgW2, 
+						imgH2);
 				gr.drawImage(
 						img,
-						(x - frameIndex * frameWidth),
-						y - frameHeight,
+						(x - frameIndex * imgW2),
+						y - imgH2,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				// Vertical strips are not supported with this anchor and throw like an unknown
@@ -199,25 +199,25 @@ public final class Utility {
 			if (type == 0) {
 				
 				gr.setClip(
-						x - frameWidth,
-						y - frameHeight,
-						frameWidth, 
-						frameHeight);
+						x - imgW2,
+						y - imgH2,
+						imgW2, 
+						imgH2);
 				gr.drawImage(
 						img,
-						(x - ((frameIndex + 1) * frameWidth)),
-						y - frameHeight,
+						(x - ((frameIndex + 1) * imgW2)),
+						y - imgH2,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				gr.setClip(
-						x - frameWidth,
-						y - frameHeight,
-						frameWidth, 
-						frameHeight);
+						x - imgW2,
+						y - imgH2,
+						imgW2, 
+						imgH2);
 				gr.drawImage(
 						img,
-						(x - frameWidth),
-						(y - ((frameIndex + 1) * frameHeight)),
+						(x - imgW2),
+						(y - ((frameIndex + 1) * imgH2)),
 						Graphics.LEFT | Graphics.TOP);
 			}
 			break;
