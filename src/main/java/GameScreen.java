@@ -83,7 +83,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * Largest overlap, in pixels, that a blocked player can still slide around a tile corner.
      */
-    private int maxSlide = 4 * LevelState.spriteScale;
+    private int maxSlide = 4 * LevelState.walkStepX;
     static Graphics currentGraphics;
     static byte defaultMode = (byte)0;
     static byte activeMode = (byte)1;
@@ -132,7 +132,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private int mapCols;
     private int mapRows;
     private byte[][] mapData;
-    private Sprite tileLayer;
+    private Sprite heroLayer;
     private Sprite npcLayer;
     private int remainingSeconds;
     private int timerTicks;
@@ -159,9 +159,9 @@ public final class GameScreen extends Canvas implements Runnable {
      * indices in step.
      */
     private LevelState[] actors;
-    private Sprite playerLayer;
+    private Sprite bombLayer;
     /**
-     * Bombs that have been placed. They are kept apart from actors and drawn with playerLayer.
+     * Bombs that have been placed. They are kept apart from actors and drawn with bombLayer.
      */
     private Vector spawnedActors;
     /**
@@ -279,7 +279,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             Sprite anim;
                             if (other >= this.staticStart + this.staticCount) {
                                 otherActor = (LevelState) this.spawnedActors.elementAt(other - (this.staticStart + this.staticCount));
-                                anim = this.playerLayer;
+                                anim = this.bombLayer;
                             } else if ((otherActor = this.actors[other]).type < 14) {
                                 anim = this.tileSprites[otherActor.spriteIndex];
                             } else {
@@ -291,10 +291,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                     && otherActor.col >= this.viewColLeft && otherActor.col <= this.viewColLeft + this.viewColCount) {
                                 // The player box is tested at the position after this frame's
                                 // velocity is added, so contact is found before overlap happens.
-                                int playerLeft = this.tileLayer.bodyBoxes[playerActor.animState[0]][0] + playerActor.posX + playerActor.velX;
-                                int playerTop = this.tileLayer.bodyBoxes[playerActor.animState[0]][1] + playerActor.posY + playerActor.velY;
-                                int playerRight = this.tileLayer.bodyBoxes[playerActor.animState[0]][2] + playerActor.posX + playerActor.velX;
-                                int playerBottom = this.tileLayer.bodyBoxes[playerActor.animState[0]][3] + playerActor.posY + playerActor.velY;
+                                int playerLeft = this.heroLayer.bodyBoxes[playerActor.animState[0]][0] + playerActor.posX + playerActor.velX;
+                                int playerTop = this.heroLayer.bodyBoxes[playerActor.animState[0]][1] + playerActor.posY + playerActor.velY;
+                                int playerRight = this.heroLayer.bodyBoxes[playerActor.animState[0]][2] + playerActor.posX + playerActor.velX;
+                                int playerBottom = this.heroLayer.bodyBoxes[playerActor.animState[0]][3] + playerActor.posY + playerActor.velY;
                                 int tileLeft;
                                 int tileTop;
                                 int tileRight;
@@ -353,7 +353,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     playerActor.shield = 4;
                                                     playerActor.speed = 1;
                                                     playerActor.setFrame(playerActor.state, playerActor.direction);
-                                                    this.tileLayer.startAnimation(playerActor.animIndex, true, playerActor.animState, false);
+                                                    this.heroLayer.startAnimation(playerActor.animIndex, true, playerActor.animState, false);
                                                 }
                                                 break;
                                             default:
@@ -372,33 +372,33 @@ public final class GameScreen extends Canvas implements Runnable {
                                             // left or right neighbour is free and the overlap is
                                             // at most maxSlide, the player is nudged around the
                                             // corner instead. A free neighbour is not a bomb and
-                                            // not in lastKey..lastHit.
+                                            // not in noSlideTypeMin..noSlideTypeMax.
                                             case 0:
                                                 moveY = playerActor.velY + tileTop - 1 - playerBottom;
                                                 if (otherActor.col > 0 && this.tileGrid[otherActor.row][otherActor.col - 1] != 35
-                                                        && (this.tileGrid[otherActor.row][otherActor.col - 1] < LevelState.lastKey
-                                                        || this.tileGrid[otherActor.row][otherActor.col - 1] > LevelState.lastHit)
+                                                        && (this.tileGrid[otherActor.row][otherActor.col - 1] < LevelState.noSlideTypeMin
+                                                        || this.tileGrid[otherActor.row][otherActor.col - 1] > LevelState.noSlideTypeMax)
                                                         && playerRight - tileLeft >= 0 && playerRight - tileLeft <= this.maxSlide) {
                                                     // If the remaining overlap fits in one step, the
                                                     // player clears the corner now and the full vertical
                                                     // step is restored.
-                                                    if (playerRight - tileLeft <= LevelState.spriteScale * playerActor.speed) {
+                                                    if (playerRight - tileLeft <= LevelState.walkStepX * playerActor.speed) {
                                                         playerActor.posX -= playerRight - tileLeft + 1;
                                                         moveY = playerActor.velY;
                                                         break;
                                                     }
-                                                    playerActor.posX -= LevelState.spriteScale * playerActor.speed;
+                                                    playerActor.posX -= LevelState.walkStepX * playerActor.speed;
                                                     break;
                                                 }
                                                 if (otherActor.col < this.mapCols - 1 && this.tileGrid[otherActor.row][otherActor.col + 1] != 35
-                                                        && (this.tileGrid[otherActor.row][otherActor.col + 1] < LevelState.lastKey
-                                                        || this.tileGrid[otherActor.row][otherActor.col + 1] > LevelState.lastHit)
+                                                        && (this.tileGrid[otherActor.row][otherActor.col + 1] < LevelState.noSlideTypeMin
+                                                        || this.tileGrid[otherActor.row][otherActor.col + 1] > LevelState.noSlideTypeMax)
                                                         && tileRight - playerLeft >= 0 && tileRight - playerLeft <= this.maxSlide) {
-                                                    if (tileRight - playerLeft <= LevelState.spriteScale * playerActor.speed) {
+                                                    if (tileRight - playerLeft <= LevelState.walkStepX * playerActor.speed) {
                                                         playerActor.posX += tileRight - playerLeft + 1;
                                                         moveY = playerActor.velY;
                                                     } else {
-                                                        playerActor.posX += LevelState.spriteScale * playerActor.speed;
+                                                        playerActor.posX += LevelState.walkStepX * playerActor.speed;
                                                     }
                                                 }
                                                 break;
@@ -408,26 +408,26 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 // corner slide as for down.
                                                 moveY = playerActor.velY + tileBottom + 1 - playerTop;
                                                 if (otherActor.col > 0 && this.tileGrid[otherActor.row][otherActor.col - 1] != 35
-                                                        && (this.tileGrid[otherActor.row][otherActor.col - 1] < LevelState.lastKey
-                                                        || this.tileGrid[otherActor.row][otherActor.col - 1] > LevelState.lastHit)
+                                                        && (this.tileGrid[otherActor.row][otherActor.col - 1] < LevelState.noSlideTypeMin
+                                                        || this.tileGrid[otherActor.row][otherActor.col - 1] > LevelState.noSlideTypeMax)
                                                         && playerRight - tileLeft >= 0 && playerRight - tileLeft <= this.maxSlide) {
-                                                    if (playerRight - tileLeft <= LevelState.spriteSizeHint * playerActor.speed) {
+                                                    if (playerRight - tileLeft <= LevelState.walkStepY * playerActor.speed) {
                                                         playerActor.posX -= playerRight - tileLeft + 1;
                                                         moveY = playerActor.velY;
                                                         break;
                                                     }
-                                                    playerActor.posX -= LevelState.spriteSizeHint * playerActor.speed;
+                                                    playerActor.posX -= LevelState.walkStepY * playerActor.speed;
                                                     break;
                                                 }
                                                 if (otherActor.col < this.mapCols - 1 && this.tileGrid[otherActor.row][otherActor.col + 1] != 35
-                                                        && (this.tileGrid[otherActor.row][otherActor.col + 1] < LevelState.lastKey
-                                                        || this.tileGrid[otherActor.row][otherActor.col + 1] > LevelState.lastHit)
+                                                        && (this.tileGrid[otherActor.row][otherActor.col + 1] < LevelState.noSlideTypeMin
+                                                        || this.tileGrid[otherActor.row][otherActor.col + 1] > LevelState.noSlideTypeMax)
                                                         && tileRight - playerLeft >= 0 && tileRight - playerLeft <= this.maxSlide) {
-                                                    if (tileRight - playerLeft <= LevelState.spriteSizeHint * playerActor.speed) {
+                                                    if (tileRight - playerLeft <= LevelState.walkStepY * playerActor.speed) {
                                                         playerActor.posX += tileRight - playerLeft + 1;
                                                         moveY = playerActor.velY;
                                                     } else {
-                                                        playerActor.posX += LevelState.spriteSizeHint * playerActor.speed;
+                                                        playerActor.posX += LevelState.walkStepY * playerActor.speed;
                                                     }
                                                 }
                                                 break;
@@ -438,27 +438,27 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 // makes the vertical scroll code below apply moveY.
                                                 moveX = playerActor.velX + tileRight + 1 - playerLeft;
                                                 if (otherActor.row > 0 && this.tileGrid[otherActor.row - 1][otherActor.col] != 35
-                                                        && (this.tileGrid[otherActor.row - 1][otherActor.col] < LevelState.lastKey
-                                                        || this.tileGrid[otherActor.row - 1][otherActor.col] > LevelState.lastHit)
+                                                        && (this.tileGrid[otherActor.row - 1][otherActor.col] < LevelState.noSlideTypeMin
+                                                        || this.tileGrid[otherActor.row - 1][otherActor.col] > LevelState.noSlideTypeMax)
                                                         && playerBottom - tileTop >= 0 && playerBottom - tileTop <= this.maxSlide) {
-                                                    if (playerBottom - tileTop <= LevelState.spriteSizeHint * playerActor.speed) {
+                                                    if (playerBottom - tileTop <= LevelState.walkStepY * playerActor.speed) {
                                                         moveY = -(playerBottom - tileTop + 1);
                                                         moveX = playerActor.velX;
                                                     } else {
-                                                        moveY = -LevelState.spriteSizeHint * playerActor.speed;
+                                                        moveY = -LevelState.walkStepY * playerActor.speed;
                                                     }
                                                     playerActor.slideDirection = 1;
                                                     break;
                                                 }
                                                 if (otherActor.row < this.mapRows - 1 && this.tileGrid[otherActor.row + 1][otherActor.col] != 35
-                                                        && (this.tileGrid[otherActor.row + 1][otherActor.col] < LevelState.lastKey
-                                                        || this.tileGrid[otherActor.row + 1][otherActor.col] > LevelState.lastHit)
+                                                        && (this.tileGrid[otherActor.row + 1][otherActor.col] < LevelState.noSlideTypeMin
+                                                        || this.tileGrid[otherActor.row + 1][otherActor.col] > LevelState.noSlideTypeMax)
                                                         && tileBottom - playerTop >= 0 && tileBottom - playerTop <= this.maxSlide) {
-                                                    if (tileBottom - playerTop <= LevelState.spriteSizeHint * playerActor.speed) {
+                                                    if (tileBottom - playerTop <= LevelState.walkStepY * playerActor.speed) {
                                                         playerActor.posY += tileBottom - playerTop + 1;
                                                         moveX = playerActor.velX;
                                                     } else {
-                                                        playerActor.posY += LevelState.spriteSizeHint * playerActor.speed;
+                                                        playerActor.posY += LevelState.walkStepY * playerActor.speed;
                                                     }
                                                 }
                                                 break;
@@ -466,26 +466,26 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 // Direction 3 is right. This mirrors direction 2.
                                                 moveX = playerActor.velX + tileLeft - 1 - playerRight;
                                                 if (otherActor.row > 0 && this.tileGrid[otherActor.row - 1][otherActor.col] != 35
-                                                        && (this.tileGrid[otherActor.row - 1][otherActor.col] < LevelState.lastKey
-                                                        || this.tileGrid[otherActor.row - 1][otherActor.col] > LevelState.lastHit)
+                                                        && (this.tileGrid[otherActor.row - 1][otherActor.col] < LevelState.noSlideTypeMin
+                                                        || this.tileGrid[otherActor.row - 1][otherActor.col] > LevelState.noSlideTypeMax)
                                                         && playerBottom - tileTop >= 0 && playerBottom - tileTop <= this.maxSlide) {
-                                                    if (playerBottom - tileTop <= LevelState.spriteSizeHint * playerActor.speed) {
+                                                    if (playerBottom - tileTop <= LevelState.walkStepY * playerActor.speed) {
                                                         playerActor.posY -= playerBottom - tileTop + 1;
                                                         moveX = playerActor.velX;
                                                         break;
                                                     }
-                                                    playerActor.posY -= LevelState.spriteSizeHint * playerActor.speed;
+                                                    playerActor.posY -= LevelState.walkStepY * playerActor.speed;
                                                     break;
                                                 }
                                                 if (otherActor.row < this.mapRows - 1 && this.tileGrid[otherActor.row + 1][otherActor.col] != 35
-                                                        && (this.tileGrid[otherActor.row + 1][otherActor.col] < LevelState.lastKey
-                                                        || this.tileGrid[otherActor.row + 1][otherActor.col] > LevelState.lastHit)
+                                                        && (this.tileGrid[otherActor.row + 1][otherActor.col] < LevelState.noSlideTypeMin
+                                                        || this.tileGrid[otherActor.row + 1][otherActor.col] > LevelState.noSlideTypeMax)
                                                         && tileBottom - playerTop >= 0 && tileBottom - playerTop <= this.maxSlide) {
-                                                    if (tileBottom - playerTop <= LevelState.spriteSizeHint * playerActor.speed) {
+                                                    if (tileBottom - playerTop <= LevelState.walkStepY * playerActor.speed) {
                                                         playerActor.posY += tileBottom - playerTop + 1;
                                                         moveX = playerActor.velX;
                                                     } else {
-                                                        playerActor.posY += LevelState.spriteSizeHint * playerActor.speed;
+                                                        playerActor.posY += LevelState.walkStepY * playerActor.speed;
                                                     }
                                                 }
                                                 break;
@@ -531,13 +531,13 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         if (playerActor.direction == 1 | playerActor.slideDirection == 1) {
                             playerActor.posY += moveY;
-                            if (playerActor.posY + this.tileLayer.bodyBoxes[playerActor.animState[0]][1] < this.scrollY) {
-                                playerActor.posY = this.scrollY - this.tileLayer.bodyBoxes[playerActor.animState[0]][1];
+                            if (playerActor.posY + this.heroLayer.bodyBoxes[playerActor.animState[0]][1] < this.scrollY) {
+                                playerActor.posY = this.scrollY - this.heroLayer.bodyBoxes[playerActor.animState[0]][1];
                             }
                             if (this.scrollY > 0) {
-                                if (playerActor.posY + this.tileLayer.bodyBoxes[playerActor.animState[0]][1] < this.scrollY + this.viewHeight / 5) {
-                                    this.scrollY += playerActor.posY + this.tileLayer.bodyBoxes[playerActor.animState[0]][1] - (this.scrollY + this.viewHeight / 5);
-                                    playerActor.posY = this.scrollY + this.viewHeight / 5 - this.tileLayer.bodyBoxes[playerActor.animState[0]][1];
+                                if (playerActor.posY + this.heroLayer.bodyBoxes[playerActor.animState[0]][1] < this.scrollY + this.viewHeight / 5) {
+                                    this.scrollY += playerActor.posY + this.heroLayer.bodyBoxes[playerActor.animState[0]][1] - (this.scrollY + this.viewHeight / 5);
+                                    playerActor.posY = this.scrollY + this.viewHeight / 5 - this.heroLayer.bodyBoxes[playerActor.animState[0]][1];
                                     if (this.scrollY < this.viewRowTop * 24) {
                                         this.viewRowTop--;
                                         if (this.viewRowTop < 0) {
@@ -552,13 +552,13 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         if (playerActor.direction == 2 | playerActor.slideDirection == 2) {
                             playerActor.posX += moveX;
-                            if (playerActor.posX + this.tileLayer.bodyBoxes[playerActor.animState[0]][0] < this.scrollX) {
-                                playerActor.posX = this.scrollX - this.tileLayer.bodyBoxes[playerActor.animState[0]][0];
+                            if (playerActor.posX + this.heroLayer.bodyBoxes[playerActor.animState[0]][0] < this.scrollX) {
+                                playerActor.posX = this.scrollX - this.heroLayer.bodyBoxes[playerActor.animState[0]][0];
                             }
                             if (this.scrollX > 0) {
-                                if (playerActor.posX + this.tileLayer.bodyBoxes[playerActor.animState[0]][0] < this.scrollX + this.viewWidth / 5) {
-                                    this.scrollX += playerActor.posX + this.tileLayer.bodyBoxes[playerActor.animState[0]][0] - (this.scrollX + this.viewWidth / 5);
-                                    playerActor.posX = this.scrollX + this.viewWidth / 5 - this.tileLayer.bodyBoxes[playerActor.animState[0]][0];
+                                if (playerActor.posX + this.heroLayer.bodyBoxes[playerActor.animState[0]][0] < this.scrollX + this.viewWidth / 5) {
+                                    this.scrollX += playerActor.posX + this.heroLayer.bodyBoxes[playerActor.animState[0]][0] - (this.scrollX + this.viewWidth / 5);
+                                    playerActor.posX = this.scrollX + this.viewWidth / 5 - this.heroLayer.bodyBoxes[playerActor.animState[0]][0];
                                     if (this.scrollX < this.viewColLeft * 24) {
                                         this.viewColLeft--;
                                         if (this.viewColLeft < 0) {
@@ -573,13 +573,13 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         if (playerActor.direction == 3 | playerActor.slideDirection == 3) {
                             playerActor.posX += moveX;
-                            if (playerActor.posX + this.tileLayer.bodyBoxes[playerActor.animState[0]][2] > this.scrollX + this.viewWidth) {
-                                playerActor.posX = this.scrollX + this.viewWidth - this.tileLayer.bodyBoxes[playerActor.animState[0]][2];
+                            if (playerActor.posX + this.heroLayer.bodyBoxes[playerActor.animState[0]][2] > this.scrollX + this.viewWidth) {
+                                playerActor.posX = this.scrollX + this.viewWidth - this.heroLayer.bodyBoxes[playerActor.animState[0]][2];
                             }
                             if (this.scrollX + this.viewWidth < this.mapCols * 24) {
-                                if (playerActor.posX + this.tileLayer.bodyBoxes[playerActor.animState[0]][2] > this.scrollX + (this.viewWidth << 2) / 5) {
-                                    this.scrollX += playerActor.posX + this.tileLayer.bodyBoxes[playerActor.animState[0]][2] - (this.scrollX + (this.viewWidth << 2) / 5);
-                                    playerActor.posX = this.scrollX + (this.viewWidth << 2) / 5 - this.tileLayer.bodyBoxes[playerActor.animState[0]][2];
+                                if (playerActor.posX + this.heroLayer.bodyBoxes[playerActor.animState[0]][2] > this.scrollX + (this.viewWidth << 2) / 5) {
+                                    this.scrollX += playerActor.posX + this.heroLayer.bodyBoxes[playerActor.animState[0]][2] - (this.scrollX + (this.viewWidth << 2) / 5);
+                                    playerActor.posX = this.scrollX + (this.viewWidth << 2) / 5 - this.heroLayer.bodyBoxes[playerActor.animState[0]][2];
                                     if (this.scrollX + this.viewWidth > (this.viewColLeft + this.viewColCount) * 24) {
                                         this.viewColLeft++;
                                         if (this.viewColLeft + this.viewColCount > this.mapCols) {
@@ -604,7 +604,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 return;
                             }
                             playerActor.setFrame(8, 0);
-                            this.tileLayer.startAnimation(playerActor.animIndex, true, playerActor.animState, false);
+                            this.heroLayer.startAnimation(playerActor.animIndex, true, playerActor.animState, false);
                         }
                         break;
                     // State 3 is shield broken. Speed goes back to baseSpeed when the animation
@@ -613,7 +613,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         if (playerActor.animDone) {
                             playerActor.speed = playerActor.baseSpeed;
                             playerActor.setFrame(0, playerActor.direction);
-                            this.tileLayer.startAnimation(playerActor.animIndex, true, playerActor.animState, false);
+                            this.heroLayer.startAnimation(playerActor.animIndex, true, playerActor.animState, false);
                         }
                         break;
                     // State 8 is respawn. Power-ups reset to their starting values of 1.
@@ -624,7 +624,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             playerActor.baseSpeed = 1;
                             playerActor.speed = 1;
                             playerActor.setFrame(0, 0);
-                            this.tileLayer.startAnimation(playerActor.animIndex, true, playerActor.animState, false);
+                            this.heroLayer.startAnimation(playerActor.animIndex, true, playerActor.animState, false);
                         }
                         break;
                     default:
@@ -642,9 +642,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 if (this.transitionType == -1) {
                     for (int npc = this.npcStart; npc < this.npcStart + this.npcCount; npc++) {
                         LevelState enemyActor = this.actors[npc];
-                        // The player's row is taken at posY+initialDepth and not posY. Bomb
+                        // The player's row is taken at posY+rowOffsetY and not posY. Bomb
                         // placement uses the same offset.
-                        this.actors[0].row = (byte) ((this.actors[0].posY + LevelState.initialDepth) / 24);
+                        this.actors[0].row = (byte) ((this.actors[0].posY + LevelState.rowOffsetY) / 24);
                         this.actors[0].col = (byte) (this.actors[0].posX / 24);
                         enemyActor.row = (byte) (enemyActor.posY / 24);
                         enemyActor.col = (byte) (enemyActor.posX / 24);
@@ -670,9 +670,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 // considered, and only breakable blocks, found
                                                 // through solidTiles.
                                                 if (row >= 0 && row < this.mapRows && col >= 0 && col < this.mapCols && row != enemyActor.row
-                                                        && col != enemyActor.col && this.tileGrid[row][col] >= LevelState.defaultVolume
+                                                        && col != enemyActor.col && this.tileGrid[row][col] >= LevelState.firstBlockType
                                                         && this.tileGrid[row][col] != 35
-                                                        && LevelState.solidTiles[this.tileGrid[row][col] - LevelState.defaultVolume]) {
+                                                        && LevelState.solidTiles[this.tileGrid[row][col] - LevelState.firstBlockType]) {
                                                     if (row - 1 >= 0 && this.tileGrid[row - 1][col] == 0) {
                                                         if (planRoute(enemyActor, (byte) (row - 1), (byte) col)) {
                                                             stepAlongPath(enemyActor);
@@ -1003,10 +1003,10 @@ public final class GameScreen extends Canvas implements Runnable {
             // current frame of its blast animation.
             for (byte dir = 0; dir < 4; dir++) {
                 try {
-                    blastLeft = this.playerLayer.leftBoxes[bomb.blastStates[dir][0]][0] + bomb.col * 24;
-                    blastTop = this.playerLayer.leftBoxes[bomb.blastStates[dir][0]][1] + bomb.row * 24;
-                    blastRight = this.playerLayer.leftBoxes[bomb.blastStates[dir][0]][2] + bomb.col * 24;
-                    blastBottom = this.playerLayer.leftBoxes[bomb.blastStates[dir][0]][3] + bomb.row * 24;
+                    blastLeft = this.bombLayer.leftBoxes[bomb.blastStates[dir][0]][0] + bomb.col * 24;
+                    blastTop = this.bombLayer.leftBoxes[bomb.blastStates[dir][0]][1] + bomb.row * 24;
+                    blastRight = this.bombLayer.leftBoxes[bomb.blastStates[dir][0]][2] + bomb.col * 24;
+                    blastBottom = this.bombLayer.leftBoxes[bomb.blastStates[dir][0]][3] + bomb.row * 24;
                 } catch (Exception tempException) {
                     tempException.printStackTrace();
                 }
@@ -1017,7 +1017,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     // animation.
                     if (this.actors[j].type != 0 && this.actors[j].type != 1 && this.actors[j].type != 2 || this.actors[j].state == 2
                             || this.actors[j].state == 8 || this.actors[j].state == 3) {
-                        if (this.actors[j].state == 0 && LevelState.solidTiles[this.actors[j].type - LevelState.defaultVolume]
+                        if (this.actors[j].state == 0 && LevelState.solidTiles[this.actors[j].type - LevelState.firstBlockType]
                                 && rectsOverlap(blastLeft, blastTop, blastRight, blastBottom,
                                 this.tileSprites[this.actors[j].spriteIndex].bodyBoxes[this.actors[j].animState[0]][0] + this.actors[j].col * 24,
                                 this.tileSprites[this.actors[j].spriteIndex].bodyBoxes[this.actors[j].animState[0]][1] + this.actors[j].row * 24,
@@ -1032,10 +1032,10 @@ public final class GameScreen extends Canvas implements Runnable {
                         int right;
                         int bottom;
                         if (this.actors[j].type == 0) {
-                            left = this.tileLayer.bodyBoxes[this.actors[j].animState[0]][0] + this.actors[j].posX + this.actors[j].velX;
-                            top = this.tileLayer.bodyBoxes[this.actors[j].animState[0]][1] + this.actors[j].posY + this.actors[j].velY;
-                            right = this.tileLayer.bodyBoxes[this.actors[j].animState[0]][2] + this.actors[j].posX + this.actors[j].velX;
-                            bottom = this.tileLayer.bodyBoxes[this.actors[j].animState[0]][3] + this.actors[j].posY + this.actors[j].velY;
+                            left = this.heroLayer.bodyBoxes[this.actors[j].animState[0]][0] + this.actors[j].posX + this.actors[j].velX;
+                            top = this.heroLayer.bodyBoxes[this.actors[j].animState[0]][1] + this.actors[j].posY + this.actors[j].velY;
+                            right = this.heroLayer.bodyBoxes[this.actors[j].animState[0]][2] + this.actors[j].posX + this.actors[j].velX;
+                            bottom = this.heroLayer.bodyBoxes[this.actors[j].animState[0]][3] + this.actors[j].posY + this.actors[j].velY;
                         } else {
                             left = this.npcLayer.bodyBoxes[this.actors[j].animState[0]][0] + this.actors[j].posX + this.actors[j].velX;
                             top = this.npcLayer.bodyBoxes[this.actors[j].animState[0]][1] + this.actors[j].posY + this.actors[j].velY;
@@ -1051,7 +1051,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             } else {
                                 this.actors[j].setFrame(2, this.actors[j].direction);
                             }
-                            (this.actors[j].type == 0 ? this.tileLayer : this.npcLayer).startAnimation(this.actors[j].animIndex, true, this.actors[j].animState, false);
+                            (this.actors[j].type == 0 ? this.heroLayer : this.npcLayer).startAnimation(this.actors[j].animIndex, true, this.actors[j].animState, false);
                         }
                     }
                 }
@@ -1095,14 +1095,14 @@ public final class GameScreen extends Canvas implements Runnable {
                             case 0:
                                 // While armed, a bomb's fuse drops by one for each paint. At 0 it
                                 // switches to blast state and starts four arm animations.
-                                this.playerLayer.paintCurrent(currentGraphics, bomb.col * 24 - this.scrollX, bomb.row * 24 - this.scrollY, 0);
-                                this.playerLayer.advance();
+                                this.bombLayer.paintCurrent(currentGraphics, bomb.col * 24 - this.scrollX, bomb.row * 24 - this.scrollY, 0);
+                                this.bombLayer.advance();
                                 if (bomb.fuse == 0) {
                                     bomb.state = 1;
                                     for (byte dir = 0; dir < bomb.blastStates.length; dir++) {
                                         // Arm animation id is range*4 + direction + 1. For
                                         // example, range 2 going up (direction 0) gives 9.
-                                        this.playerLayer.startAnimation((bomb.owner.blastRange << 2) + dir + 1, true, bomb.blastStates[dir], false);
+                                        this.bombLayer.startAnimation((bomb.owner.blastRange << 2) + dir + 1, true, bomb.blastStates[dir], false);
                                     }
                                     // shorten each blast arm at the first block in its way
                                     byte up = 1;
@@ -1111,54 +1111,54 @@ public final class GameScreen extends Canvas implements Runnable {
                                         // block includes that cell; one ending on an unbreakable
                                         // block stops a cell short. Free cells, pickups and bombs
                                         // do not stop it.
-                                        if (bomb.row - up < 0 || this.tileGrid[bomb.row - up][bomb.col] < LevelState.defaultVolume
+                                        if (bomb.row - up < 0 || this.tileGrid[bomb.row - up][bomb.col] < LevelState.firstBlockType
                                                 || this.tileGrid[bomb.row - up][bomb.col] == 35) {
                                             up++;
                                             continue;
                                         }
-                                        if (LevelState.solidTiles[this.tileGrid[bomb.row - up][bomb.col] - LevelState.defaultVolume]) {
-                                            this.playerLayer.startAnimation((up << 2) + 1, true, bomb.blastStates[0], false);
+                                        if (LevelState.solidTiles[this.tileGrid[bomb.row - up][bomb.col] - LevelState.firstBlockType]) {
+                                            this.bombLayer.startAnimation((up << 2) + 1, true, bomb.blastStates[0], false);
                                         } else {
-                                            this.playerLayer.startAnimation((up - 1 << 2) + 1, true, bomb.blastStates[0], false);
+                                            this.bombLayer.startAnimation((up - 1 << 2) + 1, true, bomb.blastStates[0], false);
                                         }
                                         break;
                                     }
                                     byte down = 1;
                                     while (down < bomb.owner.blastRange + 1) {
-                                        if (bomb.row + down > this.mapRows - 1 || this.tileGrid[bomb.row + down][bomb.col] < LevelState.defaultVolume
+                                        if (bomb.row + down > this.mapRows - 1 || this.tileGrid[bomb.row + down][bomb.col] < LevelState.firstBlockType
                                                 || this.tileGrid[bomb.row + down][bomb.col] == 35) {
                                             down++;
                                             continue;
                                         }
-                                        if (LevelState.solidTiles[this.tileGrid[bomb.row + down][bomb.col] - LevelState.defaultVolume]) {
-                                            this.playerLayer.startAnimation((down << 2) + 2, true, bomb.blastStates[1], false);
+                                        if (LevelState.solidTiles[this.tileGrid[bomb.row + down][bomb.col] - LevelState.firstBlockType]) {
+                                            this.bombLayer.startAnimation((down << 2) + 2, true, bomb.blastStates[1], false);
                                         } else {
-                                            this.playerLayer.startAnimation((down - 1 << 2) + 2, true, bomb.blastStates[1], false);
+                                            this.bombLayer.startAnimation((down - 1 << 2) + 2, true, bomb.blastStates[1], false);
                                         }
                                         break;
                                     }
                                     byte left = 1;
                                     while (left < bomb.owner.blastRange + 1) {
-                                        if (bomb.col - left < 0 || this.tileGrid[bomb.row][bomb.col - left] < LevelState.defaultVolume
+                                        if (bomb.col - left < 0 || this.tileGrid[bomb.row][bomb.col - left] < LevelState.firstBlockType
                                                 || this.tileGrid[bomb.row][bomb.col - left] == 35) {
                                             left++;
                                             continue;
                                         }
-                                        if (LevelState.solidTiles[this.tileGrid[bomb.row][bomb.col - left] - LevelState.defaultVolume]) {
-                                            this.playerLayer.startAnimation((left << 2) + 3, true, bomb.blastStates[2], false);
+                                        if (LevelState.solidTiles[this.tileGrid[bomb.row][bomb.col - left] - LevelState.firstBlockType]) {
+                                            this.bombLayer.startAnimation((left << 2) + 3, true, bomb.blastStates[2], false);
                                         } else {
-                                            this.playerLayer.startAnimation((left - 1 << 2) + 3, true, bomb.blastStates[2], false);
+                                            this.bombLayer.startAnimation((left - 1 << 2) + 3, true, bomb.blastStates[2], false);
                                         }
                                         break;
                                     }
                                     for (byte right = 1; right < bomb.owner.blastRange + 1; right++) {
-                                        if (bomb.col + right <= this.mapCols - 1 && this.tileGrid[bomb.row][bomb.col + right] >= LevelState.defaultVolume
+                                        if (bomb.col + right <= this.mapCols - 1 && this.tileGrid[bomb.row][bomb.col + right] >= LevelState.firstBlockType
                                                 && this.tileGrid[bomb.row][bomb.col + right] != 35) {
-                                            if (LevelState.solidTiles[this.tileGrid[bomb.row][bomb.col + right] - LevelState.defaultVolume]) {
-                                                this.playerLayer.startAnimation((right << 2) + 4, true, bomb.blastStates[3], false);
+                                            if (LevelState.solidTiles[this.tileGrid[bomb.row][bomb.col + right] - LevelState.firstBlockType]) {
+                                                this.bombLayer.startAnimation((right << 2) + 4, true, bomb.blastStates[3], false);
                                                 break;
                                             }
-                                            this.playerLayer.startAnimation((right - 1 << 2) + 4, true, bomb.blastStates[3], false);
+                                            this.bombLayer.startAnimation((right - 1 << 2) + 4, true, bomb.blastStates[3], false);
                                             break;
                                         }
                                     }
@@ -1168,8 +1168,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 break;
                             case 1:
                                 for (byte dir = 0; dir < bomb.blastStates.length; dir++) {
-                                    this.playerLayer.paint(currentGraphics, bomb.col * 24 - this.scrollX, bomb.row * 24 - this.scrollY, bomb.blastStates[dir][0]);
-                                    bomb.animDone = this.playerLayer.update(bomb.blastStates[dir]);
+                                    this.bombLayer.paint(currentGraphics, bomb.col * 24 - this.scrollX, bomb.row * 24 - this.scrollY, bomb.blastStates[dir][0]);
+                                    bomb.animDone = this.bombLayer.update(bomb.blastStates[dir]);
                                     if (bomb.animDone) {
                                         // When the blast ends, the owner may place another bomb
                                         // and the cell is freed.
@@ -1607,9 +1607,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                             break;
                                         }
                                         mainActor.setFrame(1, 1);
-                                        this.tileLayer.startAnimation(mainActor.animIndex, false, mainActor.animState, false);
+                                        this.heroLayer.startAnimation(mainActor.animIndex, false, mainActor.animState, false);
                                         mainActor.velX = 0;
-                                        mainActor.velY = -LevelState.spriteSizeHint * mainActor.speed;
+                                        mainActor.velY = -LevelState.walkStepY * mainActor.speed;
                                         mainActor.slideDirection = -1;
                                         break;
                                     case 2:
@@ -1618,9 +1618,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                             break;
                                         }
                                         mainActor.setFrame(1, 0);
-                                        this.tileLayer.startAnimation(mainActor.animIndex, false, mainActor.animState, false);
+                                        this.heroLayer.startAnimation(mainActor.animIndex, false, mainActor.animState, false);
                                         mainActor.velX = 0;
-                                        mainActor.velY = LevelState.spriteSizeHint * mainActor.speed;
+                                        mainActor.velY = LevelState.walkStepY * mainActor.speed;
                                         mainActor.slideDirection = -1;
                                         break;
                                     case 3:
@@ -1630,8 +1630,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                             break;
                                         }
                                         mainActor.setFrame(1, 2);
-                                        this.tileLayer.startAnimation(mainActor.animIndex, false, mainActor.animState, false);
-                                        mainActor.velX = -LevelState.spriteScale * mainActor.speed;
+                                        this.heroLayer.startAnimation(mainActor.animIndex, false, mainActor.animState, false);
+                                        mainActor.velX = -LevelState.walkStepX * mainActor.speed;
                                         mainActor.velY = 0;
                                         mainActor.slideDirection = -1;
                                         break;
@@ -1642,8 +1642,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                             break;
                                         }
                                         mainActor.setFrame(1, 3);
-                                        this.tileLayer.startAnimation(mainActor.animIndex, false, mainActor.animState, false);
-                                        mainActor.velX = LevelState.spriteScale * mainActor.speed;
+                                        this.heroLayer.startAnimation(mainActor.animIndex, false, mainActor.animState, false);
+                                        mainActor.velX = LevelState.walkStepX * mainActor.speed;
                                         mainActor.velY = 0;
                                         mainActor.slideDirection = -1;
                                         break;
@@ -2123,7 +2123,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     switch ((mainActor = this.actors[0]).state) {
                         case 1:
                             mainActor.setFrame(0, mainActor.direction);
-                            this.tileLayer.startAnimation(mainActor.animIndex, false, mainActor.animState, false);
+                            this.heroLayer.startAnimation(mainActor.animIndex, false, mainActor.animState, false);
                             mainActor.velX = 0;
                             mainActor.velY = 0;
                             break;
@@ -2206,8 +2206,8 @@ public final class GameScreen extends Canvas implements Runnable {
             switch ((actor = this.actorsByOrder[i]).type) {
                 case 0:
                     if (actor.state != -1) {
-                        this.tileLayer.paint(g, actor.screenX, actor.screenY, actor.animState[0]);
-                        actor.animDone = this.tileLayer.update(actor.animState);
+                        this.heroLayer.paint(g, actor.screenX, actor.screenY, actor.animState[0]);
+                        actor.animDone = this.heroLayer.update(actor.animState);
                     }
                     break;
                 case 1:
@@ -2370,7 +2370,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /**
      * Reads the stage file in this fixed order: 5-byte player, enemy count and 6 bytes per enemy,
-     * rows, columns, the cell bytes, lastKey, lastHit, a short tile-kind count and its bytes, a
+     * rows, columns, the cell bytes, noSlideTypeMin, noSlideTypeMax, a short tile-kind count and its bytes, a
      * short block count and 6 bytes per block, and a short time limit in seconds. Any change to
      * the file format must keep this order.
      */
@@ -2396,26 +2396,26 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < this.itemSprites.length; i++) {
             this.itemSprites[i] = new Sprite(screenWidth, screenHeight);
             this.itemSprites[i].load(LevelState.itemNames[i], 2);
-            this.itemSprites[i].loadAnimation(LevelState.itemKinds[i], LevelState.itemValues[i], 5);
+            this.itemSprites[i].loadAnimation(LevelState.itemAnimations[i], LevelState.itemFrameCounts[i], 5);
         }
         try {
             // Only stages 0..9 have files, because of the % 10.
             DataInputStream input = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/Image/Game/stage").append(this.stageCoords[0] % 10).append("_").append(this.stageCoords[1]).append(".bin").toString()));
             // The player uses the loading runner's sprite, so resourceLoader must exist before
             // this call.
-            this.tileLayer = this.resourceLoader.runnerSprite;
+            this.heroLayer = this.resourceLoader.runnerSprite;
             byte[] temp = new byte[5];
             readBytes(input, temp);
             LevelState mainActor = new LevelState();
             mainActor.load(temp);
-            this.tileLayer.startAnimation(mainActor.animIndex, true, mainActor.animState, false);
+            this.heroLayer.startAnimation(mainActor.animIndex, true, mainActor.animState, false);
             int actorSlot = 0;
             this.spareCount = 0;
             this.playerCount = 1;
             this.actors[actorSlot++] = mainActor;
-            this.playerLayer = new Sprite(screenWidth, screenHeight);
-            this.playerLayer.load("bomber", 1);
-            this.playerLayer.loadAnimation("bombers", 3, 5);
+            this.bombLayer = new Sprite(screenWidth, screenHeight);
+            this.bombLayer.load("bomber", 1);
+            this.bombLayer.loadAnimation("bombers", 3, 5);
             this.spawnedActors = new Vector();
             this.npcLayer = new Sprite(screenWidth, screenHeight);
             this.npcLayer.load(new StringBuffer().append("npc").append(this.stageCoords[0] % 3).toString(), 2);
@@ -2444,17 +2444,17 @@ public final class GameScreen extends Canvas implements Runnable {
             this.scrollY = 0;
             this.viewWidth = screenWidth;
             this.viewHeight = screenHeight;
-            LevelState.lastKey = input.readByte();
-            LevelState.lastHit = input.readByte();
-            short tilekinds = input.readShort();
-            byte[] tempData = new byte[tilekinds];
+            LevelState.noSlideTypeMin = input.readByte();
+            LevelState.noSlideTypeMax = input.readByte();
+            short tileKindCount = input.readShort();
+            byte[] tempData = new byte[tileKindCount];
             readBytes(input, tempData);
             int pickIndex = 0;
             // Each scene (sceneId 0..4) has its own pool of tile kinds. Kinds 3 and 6 are kept.
             // Every other entry is replaced from a random sample of 6, so a stage may have at most
             // 6 such entries.
-            int[][] volSet = new int[][]{{1, 2, 4, 8, 9, 10, 11, 12, 13}, {1, 2, 4, 8, 9, 10, 11, 12, 13, 14, 15}, {1, 2, 4, 8, 9, 10, 11, 12}, {1, 2, 4, 8, 9, 10}, {1, 2, 4, 8, 9, 10, 12}};
-            int[] result = Utility.randomSample(volSet[sceneId], 6);
+            int[][] sceneTileKinds = new int[][]{{1, 2, 4, 8, 9, 10, 11, 12, 13}, {1, 2, 4, 8, 9, 10, 11, 12, 13, 14, 15}, {1, 2, 4, 8, 9, 10, 11, 12}, {1, 2, 4, 8, 9, 10}, {1, 2, 4, 8, 9, 10, 12}};
+            int[] result = Utility.randomSample(sceneTileKinds[sceneId], 6);
             for (int i = 0; i < tempData.length; i++) {
                 if (tempData[i] != 3 && tempData[i] != 6) {
                     tempData[i] = (byte) result[pickIndex++];
@@ -2465,16 +2465,16 @@ public final class GameScreen extends Canvas implements Runnable {
                 Utility.printText(new StringBuffer().append(tempData[i]).append(",").toString(), false);
             }
             Utility.printLine("");
-            int[] animLen = new int[]{3, 2, 2, 3, 2};
+            int[] sceneVariantCounts = new int[]{3, 2, 2, 3, 2};
             // Kinds 3 and 6 get a random variant suffix, picked once per stage from
-            // 0..animLen[sceneId].
-            byte xuanran = (byte) Utility.getRandom(0, animLen[sceneId]);
-            this.tileSprites = new Sprite[tilekinds];
+            // 0..sceneVariantCounts[sceneId].
+            byte tileVariant = (byte) Utility.getRandom(0, sceneVariantCounts[sceneId]);
+            this.tileSprites = new Sprite[tileKindCount];
             for (int i = 0; i < this.tileSprites.length; i++) {
                 this.tileSprites[i] = new Sprite(screenWidth, screenHeight);
                 String url = new StringBuffer().append("scene_").append(sceneId).append("/").append(LevelState.tileNames[tempData[i]]).toString();
                 if (tempData[i] == 3 || tempData[i] == 6) {
-                    url = new StringBuffer().append(url).append("_").append(xuanran).toString();
+                    url = new StringBuffer().append(url).append("_").append(tileVariant).toString();
                 }
                 System.out.println(new StringBuffer().append("url = ").append(url).toString());
                 this.tileSprites[i].load(url, 2);
@@ -2722,14 +2722,14 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         byte[] tempCell = new byte[5];
         tempCell[0] = 35;
-        // The cell uses the same initialDepth offset as the player's row.
-        tempCell[3] = (byte) ((actor.posY + LevelState.initialDepth) / 24);
+        // The cell uses the same rowOffsetY offset as the player's row.
+        tempCell[3] = (byte) ((actor.posY + LevelState.rowOffsetY) / 24);
         tempCell[4] = (byte) (actor.posX / 24);
         if (actor.bombsPlaced != actor.bombCapacity && this.tileGrid[tempCell[3]][tempCell[4]] != 35) {
             LevelState bomb = new LevelState();
             bomb.load(tempCell);
             bomb.owner = actor;
-            this.playerLayer.startAnimation(bomb.animIndex, false, bomb.animState, false);
+            this.bombLayer.startAnimation(bomb.animIndex, false, bomb.animState, false);
             this.spawnedActors.addElement(bomb);
             actor.bombsPlaced++;
             this.tileGrid[tempCell[3]][tempCell[4]] = 35;
@@ -2789,10 +2789,10 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         if (actor.nextCell[0] != actor.prevCell[0]) {
             actor.direction = actor.nextCell[0] > actor.prevCell[0] ? (byte) 0 : (byte) 1;
-            actor.velY = actor.nextCell[0] > actor.prevCell[0] ? LevelState.spriteSizeHint : -LevelState.spriteSizeHint;
+            actor.velY = actor.nextCell[0] > actor.prevCell[0] ? LevelState.walkStepY : -LevelState.walkStepY;
         } else {
             actor.direction = actor.nextCell[1] > actor.prevCell[1] ? (byte) 3 : (byte) 2;
-            actor.velX = actor.nextCell[1] > actor.prevCell[1] ? LevelState.spriteScale : -LevelState.spriteScale;
+            actor.velX = actor.nextCell[1] > actor.prevCell[1] ? LevelState.walkStepX : -LevelState.walkStepX;
         }
         actor.setFrame(1, actor.direction);
         this.npcLayer.startAnimation(actor.animIndex, false, actor.animState, false);

@@ -20,8 +20,8 @@ public final class LevelState
     byte shield;
     byte bombCapacity;
     int thinkDelay;
-    static int spriteScale = 4;
-    static int spriteSizeHint = 4;
+    static int walkStepX = 4;
+    static int walkStepY = 4;
     byte lives;
     int spriteIndex;
     byte row;
@@ -35,9 +35,9 @@ public final class LevelState
     {
         -1, -1, -1, 0
     };
-    static byte lastKey;
-    static byte lastHit;
-    static byte defaultVolume = 3;
+    static byte noSlideTypeMin;
+    static byte noSlideTypeMax;
+    static byte firstBlockType = 3;
     static boolean[] solidTiles = 
     {
         false, false, false, false, true, true, false, false, 
@@ -53,11 +53,11 @@ public final class LevelState
     {
         "powerup", "bulletup", "speedup", "goldCoin", "silverCoin", "copperCoin", "pig"
     };
-    static String[] itemKinds = 
+    static String[] itemAnimations = 
     {
         "powerup", "bulletup", "speedup", "goldCoin", "silverCoin", "copperCoin", "pig"
     };
-    static int[] itemValues = 
+    static int[] itemFrameCounts = 
     {
         3, 3, 3, 4, 4, 4, 3
     };
@@ -68,8 +68,8 @@ public final class LevelState
     byte type;
     int fuse;
     int[] coinCounts;
-    private static byte initialHeight = 30;
-    static byte initialDepth = -8;
+    private static byte fuseLength = 30;
+    static byte rowOffsetY = -8;
     Stack path;
     byte bombsPlaced;
     int[][] blastStates;
@@ -157,7 +157,7 @@ public final class LevelState
 
             // Only this type allocates blastStates. Other kinds leave it null.
             case 35: 
-                fuse = initialHeight;
+                fuse = fuseLength;
                 blastStates = new int[4][4];
                 break;
         }

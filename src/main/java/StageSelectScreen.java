@@ -38,8 +38,8 @@ public final class StageSelectScreen {
     private int pathY = 0;
     private byte moveState = 0;
     private int[][] path = null;
-    private byte unlockedCol = 0;
     private byte unlockedRow = 0;
+    private byte unlockedCol = 0;
     private byte xIndex = 0;
     private byte yIndex = 0;
     private byte lastX = 0;
@@ -69,9 +69,9 @@ public final class StageSelectScreen {
     }
 
     public final void load() {
-        unlockedCol = GameScreen.gameInstance.bestScores[0];
+        unlockedRow = GameScreen.gameInstance.bestScores[0];
         lastY = yIndex = GameScreen.gameInstance.currentScores[0];
-        unlockedRow = GameScreen.gameInstance.bestScores[1];
+        unlockedCol = GameScreen.gameInstance.bestScores[1];
         lastX = xIndex = GameScreen.gameInstance.currentScores[1];
         moveState = 0;
         // 加载资源
@@ -168,8 +168,8 @@ public final class StageSelectScreen {
         graphics.drawImage(mapImage, 0, 0, 0);
         // 绘制关卡底图
         for (int i = 0; i < spriteFrames.length; i++) {
-            // Zones past the unlocked column get their second frame drawn over the map.
-            if (i > unlockedCol) {
+            // Zones past the unlocked row get their second frame drawn over the map.
+            if (i > unlockedRow) {
                 for (int j = 0; j < spriteFrames[i].length; j++) {
                     graphics.drawImage(spriteFrames[i][j][1], zonePoints[i][j][0], zonePoints[i][j][1], 0);
                 }
@@ -178,10 +178,10 @@ public final class StageSelectScreen {
         // 绘制标记物
         for (int i = 0; i < slotPoints.length; i++) {
             int index = 0; // 默认第一个图
-            // A slot is drawn as passed when its index is below unlockedCol*3 + unlockedRow, the
-            // count of unlocked non-zone nodes; e.g. unlockedCol 1, unlockedRow 2 lights slots 0
+            // A slot is drawn as passed when its index is below unlockedRow*3 + unlockedCol, the
+            // count of unlocked non-zone nodes; e.g. unlockedRow 1, unlockedCol 2 lights slots 0
             // to 4.
-            if (i <= (((unlockedCol * 3) + unlockedRow) - 1)) {
+            if (i <= (((unlockedRow * 3) + unlockedCol) - 1)) {
                 index = 1; // 第二个图
             }
             graphics.drawImage(animImages[index], slotPoints[i][0], slotPoints[i][1], 0);
@@ -462,9 +462,9 @@ public final class StageSelectScreen {
                 // 前进到下一关（不超过已解锁关卡）
                 if (moveState == 0) {
                     // Node numbers are row*4 + column; moving forward is limited to the unlocked
-                    // node unlockedCol*4 + unlockedRow, and column 4 wraps to column 0 of the next
+                    // node unlockedRow*4 + unlockedCol, and column 4 wraps to column 0 of the next
                     // row.
-                    xIndex = (byte) (yIndex * 4 + xIndex + 1 <= unlockedCol * 4 + unlockedRow ? xIndex + 1 : xIndex);
+                    xIndex = (byte) (yIndex * 4 + xIndex + 1 <= unlockedRow * 4 + unlockedCol ? xIndex + 1 : xIndex);
                     if (xIndex >= 4) {
                         yIndex++;
                         xIndex = 0;
@@ -538,7 +538,7 @@ public final class StageSelectScreen {
             if (contain) {
                 // The loop goes on after a hit, so overlapping areas resolve to the last unlocked
                 // match; the first hit on a locked node ends the whole scan.
-                if (i <= (unlockedCol * 4 + unlockedRow)) {
+                if (i <= (unlockedRow * 4 + unlockedCol)) {
                     yIndex = (byte) (i / 4);
                     xIndex = (byte) (i % 4);
                     // 如果点击的是当前地图,直接进入关卡
@@ -557,10 +557,10 @@ public final class StageSelectScreen {
 
     /**
      * npcId 0 is the hero and 1 to 3 are the NPCs; any other id leaves levelEntity null. The
-     * animation sequence is reset only when dir or frame changes, so an unchanged pose keeps
+     * animation sequence is reset only when state or direction changes, so an unchanged pose keeps
      * playing.
      */
-    private boolean updateNpc(int npcId, int targetX, int targetY, byte frameIndex, byte dir, boolean updatePos) {
+    private boolean updateNpc(int npcId, int targetX, int targetY, byte direction, byte state, boolean updatePos) {
         LevelState levelEntity = null;
         Sprite entitySprite = null;
         switch (npcId) {
@@ -585,14 +585,14 @@ public final class StageSelectScreen {
             levelEntity.posX = targetX;
             levelEntity.posY = targetY;
         }
-        if (levelEntity.state != dir || levelEntity.direction != frameIndex) {
-            levelEntity.setFrame(dir, frameIndex);
+        if (levelEntity.state != state || levelEntity.direction != direction) {
+            levelEntity.setFrame(state, direction);
             entitySprite.startAnimation(levelEntity.animIndex, true, levelEntity.animState, false);
         }
         entitySprite.paint(graphics, levelEntity.posX, levelEntity.posY, levelEntity.animState[0]);
-        boolean visible = entitySprite.update(levelEntity.animState);
-        levelEntity.animDone = visible;
-        return visible;
+        boolean animationDone = entitySprite.update(levelEntity.animState);
+        levelEntity.animDone = animationDone;
+        return animationDone;
     }
 
     private static void showTip(String tip) {
