@@ -65,15 +65,15 @@ public final class GameScreen extends Canvas implements Runnable {
      * tickLimit. Together they pick the file "/Image/Game/stageN_M.bin".
      */
     byte[] stageCoords = new byte[2];
-    private byte tickLimit = (byte)1;
-    private byte cycleLength = (byte)10;
-    static byte gameState = (byte)0;
+    private byte tickLimit = 1;
+    private byte cycleLength = 10;
+    static byte gameState = 0;
     private int totalScore;
     String gameName;
     private TitleScreen titleScreen;
     public MenuScreen aboutScreen;
     public StageSelectScreen mainMenu;
-    private static byte frameDelay = (byte)50;
+    private static byte frameDelay = 50;
     public static short screenWidth = 240;
     public static short screenHeight = 320;
     Image[] borderImages;
@@ -86,7 +86,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private int maxSlide = 4 * LevelState.walkStepX;
     static Graphics currentGraphics;
     static byte defaultMode = (byte)0;
-    static byte activeMode = (byte)1;
+    static byte downArrow = 1;
     /**
      * Top of the in-game menu box: a quarter of the screen height, 80 px at 320.
      */
@@ -196,7 +196,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * beneath it.
      */
     private int[] hudY = new int[]{screenHeight, 0, screenHeight - 33, screenHeight, 5};
-    static byte sceneId = (byte)3;
+    static byte sceneId = 3;
     private int[][] pathSteps = new int[4][2];
     /**
      * Row and column deltas. Entry 0 is column -1, entry 1 is row -1, entry 2 is column +1 and
@@ -226,7 +226,7 @@ public final class GameScreen extends Canvas implements Runnable {
         this.arrowImage = Utility.createImage("/Image/arrow.png");
         this.borderImages = new Image[5];
         for (int i = 0; i < this.borderImages.length; i++) {
-            this.borderImages[i] = Utility.createImage(new StringBuffer().append("/Image/kuang_").append(i).append(".png").toString());
+            this.borderImages[i] = Utility.createImage("/Image/kuang_" + i + ".png");
         }
     }
 
@@ -243,7 +243,7 @@ public final class GameScreen extends Canvas implements Runnable {
         soundManager = new SoundPlayer();
         this.titleScreen = new TitleScreen(screenWidth, screenHeight, this);
         this.midlet = midlet;
-        gameState = (byte)0;
+        gameState = 0;
         this.gameName = "example";
         hiScoreStore = new RecordStorage("bomber");
         loadHiScores();
@@ -338,15 +338,15 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 break;
                                             case 17:
                                                 playerActor.coinCounts[0]++;
-                                                System.out.println(new StringBuffer().append("gold_coin++ = ").append(playerActor.coinCounts[0]).toString());
+                                                System.out.println("gold_coin++ = " + playerActor.coinCounts[0]);
                                                 break;
                                             case 18:
                                                 playerActor.coinCounts[1]++;
-                                                System.out.println(new StringBuffer().append("silver_coin++ = ").append(playerActor.coinCounts[1]).toString());
+                                                System.out.println("silver_coin++ = " + playerActor.coinCounts[1]);
                                                 break;
                                             case 19:
                                                 playerActor.coinCounts[2]++;
-                                                System.out.println(new StringBuffer().append("copper_coin++ = ").append(playerActor.coinCounts[2]).toString());
+                                                System.out.println("copper_coin++ = " + playerActor.coinCounts[2]);
                                                 break;
                                             case 20:
                                                 if (playerActor.shield == 0) {
@@ -908,11 +908,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private void updateCollisions() {
         for (int i = this.staticStart; i < this.staticStart + this.staticCount; i++) {
             if (this.actors[i].animDone) {
-                int roll;
                 // Half of destroyed blocks become a pickup. Each of these is 20%: a random coin
                 // (17..19), shield (20), range (14), capacity (15) and speed (16). The other
                 // blocks are simply removed.
-                if ((roll = Utility.getRandom(0, 1)) == 0 && this.actors[i].type < 14) {
+                if (Utility.getRandom(0, 1) == 0 && this.actors[i].type < 14) {
                     // the destroyed block turns into a pickup
                     int kind;
                     if ((kind = Utility.getRandom(0, 9)) >= 0 && kind < 2) {
@@ -1234,13 +1233,13 @@ public final class GameScreen extends Canvas implements Runnable {
                                         coinData[5] = (byte) k;
                                         this.coinActors[k].load(coinData);
                                         this.coinLayers[k] = new Sprite(screenWidth, screenHeight);
-                                        this.coinLayers[k].load(new StringBuffer().append(words[k]).append("Coin").toString(), 2);
+                                        this.coinLayers[k].load(words[k] + "Coin", 2);
                                         this.coinLayers[k].startAnimation(this.coinActors[k].animIndex, true, this.coinActors[k].animState, false);
-                                        this.coinLayers[k].loadAnimation(new StringBuffer().append(words[k]).append("Coin").toString(), 4, 5);
+                                        this.coinLayers[k].loadAnimation(words[k] + "Coin", 4, 5);
                                     }
                                     this.estimateImages = new Image[7];
                                     for (int k = 0; k < this.estimateImages.length; k++) {
-                                        this.estimateImages[k] = Utility.createImage(new StringBuffer().append("/Image/Game/Estimate/").append(this.estimateNames[k]).append(".png").toString());
+                                        this.estimateImages[k] = Utility.createImage("/Image/Game/Estimate/" + this.estimateNames[k] + ".png");
                                     }
                                     this.timeDigitImage = Utility.createImage("/Image/Game/UI/timeNum.png");
                                     int coinScore = 0;
@@ -1257,7 +1256,6 @@ public final class GameScreen extends Canvas implements Runnable {
                                     this.totalScore += score;
                                     this.resourceLoader.runner.setFrame(6, 0);
                                     this.resourceLoader.runnerSprite.startAnimation(this.resourceLoader.runner.animIndex, true, this.resourceLoader.runner.animState, false);
-                                    gameState = 9;
                                     gameState = 9;
                                 }
                                 clearTransition();
@@ -1328,8 +1326,8 @@ public final class GameScreen extends Canvas implements Runnable {
                     return;
                 case 8:
                     currentGraphics.setColor(0);
-                    currentGraphics.drawString(new StringBuffer().append(lastAction).toString(), 50, 50, 20);
-                    currentGraphics.drawString(new StringBuffer().append(gameState).toString(), 50, 70, 20);
+                    currentGraphics.drawString(String.valueOf(lastAction), 50, 50, 20);
+                    currentGraphics.drawString(String.valueOf(gameState), 50, 70, 20);
                     return;
                 case 9: {
                     currentGraphics.setColor(41214);
@@ -1475,7 +1473,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         gameInstance.drawArrow(0, screenWidth >> 1, this.dialogMarginY + 5);
                     }
                     if (wrappedLines != null && Utility.scrollIndex + (this.dialogHeight - 20) / Utility.lineHeight < wrappedLines.length) {
-                        gameInstance.drawArrow(activeMode, screenWidth >> 1, this.dialogMarginY + this.dialogHeight - 5);
+                        gameInstance.drawArrow(downArrow, screenWidth >> 1, this.dialogMarginY + this.dialogHeight - 5);
                     }
                     drawSoftKeyLabels("", "返回", true);
                     return;
@@ -1580,7 +1578,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 if (pendingKey != 100) {
                     switch (gameState) {
                         case 1:
-                            Utility.printLine(new StringBuffer().append("runrunrunrunrun").append(pendingKey).append("runrunrunrunrunrun").toString());
+                            Utility.printLine("runrunrunrunrun" + pendingKey + "runrunrunrunrunrun");
                             if (this.transitionType == -1) {
                                 if (this.actors[0].state == -1) {
                                     // While the lose banner is shown, only key 5 (53) continues,
@@ -1682,7 +1680,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // becomes 7, the left and right soft keys. Later checks for 42 and 35 remain for callers
         // that pass those codes directly.
         pendingKey = (byte) Math.abs(keyCode);
-        Utility.printLine(new StringBuffer().append("***************").append(pendingKey).append("******************").toString());
+        Utility.printLine("***************" + pendingKey + "******************");
         if (pendingKey == 42) {
             pendingKey = 6;
         } else if (pendingKey == 35) {
@@ -1771,7 +1769,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         // Resume returns to the saved state. Music restarts only when going back
                         // to play.
                         if ((gameState = this.previousState) == 1) {
-                            soundManager.loadSound(new StringBuffer().append(this.gameName).append(".mid").toString(), "audio/midi", -1);
+                            soundManager.loadSound(this.gameName + ".mid", "audio/midi", -1);
                             soundManager.play(this.settingLevel);
                         }
                         break;
@@ -2151,7 +2149,7 @@ public final class GameScreen extends Canvas implements Runnable {
         this.actors[0].state = -1;
         this.loseFrames = new Image[2];
         for (int i = 0; i < this.loseFrames.length; i++) {
-            this.loseFrames[i] = Utility.createImage(new StringBuffer().append("/Image/lose").append(i).append(".png").toString());
+            this.loseFrames[i] = Utility.createImage("/Image/lose" + i + ".png");
         }
         System.arraycopy(this.defaultDialogPositions, 0, this.dialogPositions, 0, this.dialogPositions.length);
         this.animFrame = 0;
@@ -2171,13 +2169,13 @@ public final class GameScreen extends Canvas implements Runnable {
             case 0:
                 this.transitionImages = new Image[3];
                 for (byte i = 0; i < this.transitionImages.length; i++) {
-                    this.transitionImages[i] = Utility.createImage(new StringBuffer().append("/Image/start").append(i).append(".png").toString());
+                    this.transitionImages[i] = Utility.createImage("/Image/start" + i + ".png");
                 }
                 return;
             case 1:
                 this.transitionImages = new Image[2];
                 for (byte i = 0; i < this.transitionImages.length; i++) {
-                    this.transitionImages[i] = Utility.createImage(new StringBuffer().append("/Image/complete").append(i).append(".png").toString());
+                    this.transitionImages[i] = Utility.createImage("/Image/complete" + i + ".png");
                 }
                 saveHiScores();
                 break;
@@ -2400,7 +2398,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         try {
             // Only stages 0..9 have files, because of the % 10.
-            DataInputStream input = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/Image/Game/stage").append(this.stageCoords[0] % 10).append("_").append(this.stageCoords[1]).append(".bin").toString()));
+            DataInputStream input = new DataInputStream(getClass().getResourceAsStream("/Image/Game/stage" + this.stageCoords[0] % 10 + "_" + this.stageCoords[1] + ".bin"));
             // The player uses the loading runner's sprite, so resourceLoader must exist before
             // this call.
             this.heroLayer = this.resourceLoader.runnerSprite;
@@ -2418,7 +2416,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.bombLayer.loadAnimation("bombers", 3, 5);
             this.spawnedActors = new Vector();
             this.npcLayer = new Sprite(screenWidth, screenHeight);
-            this.npcLayer.load(new StringBuffer().append("npc").append(this.stageCoords[0] % 3).toString(), 2);
+            this.npcLayer.load("npc" + this.stageCoords[0] % 3, 2);
             this.npcStart = 1;
             this.npcCount = input.readByte();
             for (int i = 0; i < this.npcCount; i++) {
@@ -2429,7 +2427,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.npcLayer.startAnimation(npcActor.animIndex, true, npcActor.animState, false);
                 this.actors[actorSlot++] = npcActor;
             }
-            this.mapBackground = Utility.createImage(new StringBuffer().append("/Image/Game/scene_").append(sceneId).append("/map.png").toString());
+            this.mapBackground = Utility.createImage("/Image/Game/scene_" + sceneId + "/map.png");
             this.mapRows = input.readByte();
             this.mapCols = input.readByte();
             this.mapData = new byte[this.mapRows][this.mapCols];
@@ -2462,7 +2460,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             Utility.printText("ANIMATION:", false);
             for (int i = 0; i < tempData.length; i++) {
-                Utility.printText(new StringBuffer().append(tempData[i]).append(",").toString(), false);
+                Utility.printText(tempData[i] + ",", false);
             }
             Utility.printLine("");
             int[] sceneVariantCounts = new int[]{3, 2, 2, 3, 2};
@@ -2472,11 +2470,11 @@ public final class GameScreen extends Canvas implements Runnable {
             this.tileSprites = new Sprite[tileKindCount];
             for (int i = 0; i < this.tileSprites.length; i++) {
                 this.tileSprites[i] = new Sprite(screenWidth, screenHeight);
-                String url = new StringBuffer().append("scene_").append(sceneId).append("/").append(LevelState.tileNames[tempData[i]]).toString();
+                String url = "scene_" + sceneId + "/" + LevelState.tileNames[tempData[i]];
                 if (tempData[i] == 3 || tempData[i] == 6) {
-                    url = new StringBuffer().append(url).append("_").append(tileVariant).toString();
+                    url = url + "_" + tileVariant;
                 }
-                System.out.println(new StringBuffer().append("url = ").append(url).toString());
+                System.out.println("url = " + url);
                 this.tileSprites[i].load(url, 2);
             }
             short staticTotal = input.readShort();
@@ -2485,7 +2483,7 @@ public final class GameScreen extends Canvas implements Runnable {
             this.tileGrid = new byte[this.mapData.length][this.mapData[0].length];
             for (int i = 0; i < this.tileGrid.length; i++) {
                 for (int j = 0; j < this.tileGrid[i].length; j++) {
-                    this.tileGrid[i][j] = (byte) 0;
+                    this.tileGrid[i][j] = 0;
                 }
             }
             for (int i = 0; i < staticTotal; i++) {
@@ -2517,7 +2515,7 @@ public final class GameScreen extends Canvas implements Runnable {
         System.gc();
         // Runs after a load failure too. The start transition, save and music go ahead on whatever
         // state was loaded.
-        this.transitionType = (byte) 0;
+        this.transitionType = 0;
         startTransition();
         saveHiScores();
         soundManager.play(this.settingLevel);
@@ -2601,7 +2599,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 18:
             case 19:
             case 20:
-                this.tileGrid[this.actors[id].row][this.actors[id].col] = (byte) 0;
+                this.tileGrid[this.actors[id].row][this.actors[id].col] = 0;
                 this.staticCount--;
                 break;
             default:
@@ -2688,7 +2686,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // at most rows*cols entries.
         if (this.tileGrid[row][col] != -1) {
             this.changedTiles[this.changedCount][2] = this.tileGrid[row][col];
-            this.tileGrid[row][col] = (byte) -1;
+            this.tileGrid[row][col] = -1;
             this.changedTiles[this.changedCount][0] = row;
             this.changedTiles[this.changedCount][1] = col;
             this.changedCount++;

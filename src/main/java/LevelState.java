@@ -166,22 +166,22 @@ public final class LevelState
         setFrame(state, direction);
     }
 
-    public final void setFrame(int dir, int facing)
+    public final void setFrame(int newState, int facing)
     {
-        this.state = (byte)dir;
+        this.state = (byte)newState;
         this.direction = (byte)facing;
 
-        // Direction 1 with a larger step in phase 0 uses the dedicated frames starting at 28
-        if (dir == 1 && baseSpeed > 1 && phase == 0)
+        // State 1 with a larger step in phase 0 uses the dedicated frames starting at 28
+        if (newState == 1 && baseSpeed > 1 && phase == 0)
         {
             animIndex = (byte)(facing + 28);
             return;
         }
         else
         {
-            // Addition binds tighter than the shift, so this is (dir + phase) * 4, giving four
-            // facings per row. For example, dir 2, phase 0 and facing 1 give frame 9.
-            animIndex = (byte)(dir + phase << 2);
+            // Addition binds tighter than the shift, so this is (newState + phase) * 4, giving
+            // four facings per row. For example, newState 2, phase 0 and facing 1 give frame 9.
+            animIndex = (byte)(newState + phase << 2);
             animIndex += facing;
             return;
         }

@@ -200,7 +200,7 @@ public final class MenuScreen
                     // The down arrow shows while lines remain below the visible window, which
                     // holds (panelHeight - 35) / lineHeight rows.
                     if (Utility.scrollIndex + (panelHeight - 35) / Utility.lineHeight < GameScreen.wrappedLines.length) {
-                        GameScreen.gameInstance.drawArrow(GameScreen.activeMode, GameScreen.screenWidth >> 1, panelTop + panelHeight - 10);
+                        GameScreen.gameInstance.drawArrow(GameScreen.downArrow, GameScreen.screenWidth >> 1, panelTop + panelHeight - 10);
                     }
                     GameScreen.drawSoftKeys("", "返回");
                 }
@@ -224,7 +224,7 @@ public final class MenuScreen
                     GameScreen.gameInstance.drawArrow(0, GameScreen.screenWidth >> 1, panelTop + 30 + 5);
                 }
                 if (Utility.scrollIndex + (panelHeight - 35) / Utility.lineHeight < GameScreen.wrappedLines.length) {
-                    GameScreen.gameInstance.drawArrow(GameScreen.activeMode, GameScreen.screenWidth >> 1, panelTop + panelHeight - 10);
+                    GameScreen.gameInstance.drawArrow(GameScreen.downArrow, GameScreen.screenWidth >> 1, panelTop + panelHeight - 10);
                 }
                 GameScreen.drawSoftKeys("", "返回");
                 break;
