@@ -1225,7 +1225,6 @@ public final class GameScreen extends Canvas implements Runnable {
                                     this.coinActors = new LevelState[3];
                                     this.coinLayers = new Sprite[3];
                                     byte[] coinData = new byte[6];
-                                    coinData[0] = 17;
                                     String[] words = {"gold", "silver", "copper"};
                                     for (int k = 0; k < this.coinActors.length; k++) {
                                         this.coinActors[k] = new LevelState();
